@@ -1,0 +1,71 @@
+// Stand-in for Minecraft's ServerLevel: a dimension of the stand-in server, with its saved data under the world folder.
+package net.minecraft.server.level;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.DimensionDataStorage;
+
+public class ServerLevel extends Level {
+    private final MinecraftServer server;
+    private final DimensionDataStorage dataStorage;
+    private BlockPos sharedSpawnPos = new BlockPos(0, 64, 0);
+
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, Path dataFolder) {
+        super(dimension);
+        this.server = server;
+        this.dataStorage = new DimensionDataStorage(dataFolder, server.registryAccess());
+    }
+
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    public DimensionDataStorage getDataStorage() {
+        return dataStorage;
+    }
+
+    @Override
+    public RegistryAccess registryAccess() {
+        return server.registryAccess();
+    }
+
+    public long getSeed() {
+        return server.getSeed();
+    }
+
+    public BlockPos getSharedSpawnPos() {
+        return sharedSpawnPos;
+    }
+
+    public void setDefaultSpawnPos(BlockPos pos, float angle) {
+        this.sharedSpawnPos = pos;
+    }
+
+    public Entity getEntity(UUID id) {
+        for (Entity entity : getAllEntities()) {
+            if (entity.getUUID().equals(id)) return entity;
+        }
+        return null;
+    }
+
+    public List<ServerPlayer> players() {
+        List<ServerPlayer> players = new ArrayList<>();
+        for (Entity entity : getAllEntities()) {
+            if (entity instanceof ServerPlayer player) players.add(player);
+        }
+        return players;
+    }
+
+    /** Advances the level's clock by one tick. */
+    public void tick() {
+        gameTime++;
+    }
+}

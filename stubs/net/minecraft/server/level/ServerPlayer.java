@@ -1,0 +1,62 @@
+// Stand-in for Minecraft's ServerPlayer: a player on the server; what it is sent is kept (and printed by the start).
+package net.minecraft.server.level;
+
+import com.mojang.authlib.GameProfile;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import net.minecraft.commands.CommandSource;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.player.Player;
+
+public class ServerPlayer extends Player implements CommandSource {
+    private final MinecraftServer server;
+    private final List<Component> receivedMessages = new CopyOnWriteArrayList<>();
+
+    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
+        super(level, profile);
+        this.server = server;
+    }
+
+    public ServerLevel serverLevel() {
+        return (ServerLevel) level();
+    }
+
+    @Override
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    @Override
+    public void sendSystemMessage(Component message) {
+        receivedMessages.add(message);
+        server.print("[to " + getGameProfile().getName() + "] " + message.getString());
+    }
+
+    /** What this player has been sent, oldest first (a stand-in record of the chat). */
+    public List<Component> receivedMessages() {
+        return receivedMessages;
+    }
+
+    @Override
+    public boolean acceptsSuccess() {
+        return true;
+    }
+
+    @Override
+    public boolean acceptsFailure() {
+        return true;
+    }
+
+    @Override
+    public boolean shouldInformAdmins() {
+        return true;
+    }
+
+    @Override
+    public CommandSourceStack createCommandSourceStack() {
+        return new CommandSourceStack(this, position(), serverLevel(), server.getProfilePermissions(getGameProfile()),
+                getGameProfile().getName(), getName(), server, this);
+    }
+}

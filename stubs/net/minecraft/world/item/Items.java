@@ -1,0 +1,20 @@
+// Stand-in for Minecraft's Items: the vanilla items the mod and its stand-ins name, registered in BuiltInRegistries.ITEM.
+package net.minecraft.world.item;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+
+public final class Items {
+    public static final Item AIR = register("air");
+
+    private Items() {
+    }
+
+    public static void bootstrap() {
+    }
+
+    private static Item register(String name) {
+        return Registry.register(BuiltInRegistries.ITEM, ResourceLocation.withDefaultNamespace(name), new Item(new Item.Properties()));
+    }
+}

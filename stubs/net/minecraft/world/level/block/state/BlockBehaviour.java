@@ -1,0 +1,76 @@
+// Stand-in for Minecraft's BlockBehaviour: the base of blocks and of block states.
+package net.minecraft.world.level.block.state;
+
+import java.util.Collections;
+import java.util.Map;
+import java.util.Objects;
+import java.util.TreeMap;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.level.block.Block;
+
+public abstract class BlockBehaviour {
+    protected final Properties properties;
+
+    protected BlockBehaviour(Properties properties) {
+        this.properties = properties;
+    }
+
+    public static class Properties {
+        public static Properties of() {
+            return new Properties();
+        }
+    }
+
+    /** A block with a set of named property values; two states are equal when block and values are. */
+    public abstract static class BlockStateBase {
+        private final Block block;
+        private final Map<String, String> values;
+
+        protected BlockStateBase(Block block, Map<String, String> values) {
+            this.block = block;
+            this.values = Collections.unmodifiableMap(new TreeMap<>(values));
+        }
+
+        public Block getBlock() {
+            return block;
+        }
+
+        public boolean is(Block other) {
+            return block == other;
+        }
+
+        public boolean isAir() {
+            return block.isAirBlock();
+        }
+
+        public Map<String, String> getValues() {
+            return values;
+        }
+
+        /** The same block with one property set, as the block state parser reads it. */
+        public BlockState withPropertyValue(String name, String value) {
+            Map<String, String> copy = new TreeMap<>(values);
+            copy.put(name, value);
+            return new BlockState(block, copy);
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof BlockStateBase s && s.block == block && s.values.equals(values);
+        }
+
+        @Override
+        public int hashCode() {
+            return Objects.hash(System.identityHashCode(block), values);
+        }
+
+        @Override
+        public String toString() {
+            String id = String.valueOf(BuiltInRegistries.BLOCK.getKey(block));
+            if (values.isEmpty()) return id;
+            StringBuilder sb = new StringBuilder(id).append('[');
+            values.forEach((k, v) -> sb.append(sb.charAt(sb.length() - 1) == '[' ? "" : ",").append(k).append('=').append(v));
+            return sb.append(']').toString();
+        }
+    }
+}
