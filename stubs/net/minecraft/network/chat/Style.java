@@ -4,15 +4,25 @@ package net.minecraft.network.chat;
 import net.minecraft.ChatFormatting;
 
 public final class Style {
-    public static final Style EMPTY = new Style(null, null, null);
+    public static final Style EMPTY = new Style(null, null, null, null);
     private final ChatFormatting color;
     private final Boolean bold;
     private final Boolean italic;
+    private final ClickEvent clickEvent;
 
-    private Style(ChatFormatting color, Boolean bold, Boolean italic) {
+    private Style(ChatFormatting color, Boolean bold, Boolean italic, ClickEvent clickEvent) {
         this.color = color;
         this.bold = bold;
         this.italic = italic;
+        this.clickEvent = clickEvent;
+    }
+
+    public ClickEvent getClickEvent() {
+        return clickEvent;
+    }
+
+    public Style withClickEvent(ClickEvent clickEvent) {
+        return new Style(color, bold, italic, clickEvent);
     }
 
     public ChatFormatting getColor() {
@@ -24,16 +34,16 @@ public final class Style {
     }
 
     public Style withBold(Boolean bold) {
-        return new Style(color, bold, italic);
+        return new Style(color, bold, italic, clickEvent);
     }
 
     public Style withItalic(Boolean italic) {
-        return new Style(color, bold, italic);
+        return new Style(color, bold, italic, clickEvent);
     }
 
     public Style applyFormat(ChatFormatting format) {
         if (format == ChatFormatting.BOLD) return withBold(true);
         if (format == ChatFormatting.ITALIC) return withItalic(true);
-        return new Style(format, bold, italic);
+        return new Style(format, bold, italic, clickEvent);
     }
 }

@@ -3,7 +3,7 @@ package net.minecraft.server.players;
 
 import com.mojang.authlib.GameProfile;
 import java.util.List;
-import java.util.Set;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -13,7 +13,7 @@ import net.minecraft.server.level.ServerPlayer;
 public class PlayerList {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new CopyOnWriteArrayList<>();
-    private final Set<UUID> ops = ConcurrentHashMap.newKeySet();
+    private final Map<UUID, String> ops = new ConcurrentHashMap<>();
 
     public PlayerList(MinecraftServer server) {
         this.server = server;
@@ -53,7 +53,7 @@ public class PlayerList {
     }
 
     public void op(GameProfile profile) {
-        ops.add(profile.getId());
+        ops.put(profile.getId(), profile.getName());
     }
 
     public void deop(GameProfile profile) {
@@ -61,6 +61,16 @@ public class PlayerList {
     }
 
     public boolean isOp(GameProfile profile) {
-        return ops.contains(profile.getId());
+        return ops.containsKey(profile.getId());
+    }
+
+    public String[] getOpNames() {
+        return ops.values().toArray(new String[0]);
+    }
+
+    /** Tells the player's client its operator level, so its command suggestions match (printed by the start). */
+    public void sendPlayerPermissionLevel(ServerPlayer player) {
+        server.print("[to " + player.getGameProfile().getName() + "] permission level "
+                + server.getProfilePermissions(player.getGameProfile()));
     }
 }

@@ -234,7 +234,7 @@ public final class WalletAdminCommands {
 	 * Matching is case-insensitive, and any word outside these aliases yields null, which callers
 	 * treat as a silent failure.
 	 */
-	private static CurrencyType parseCurrency(String raw) {
+	static CurrencyType parseCurrency(String raw) {
 		if (raw == null) return null;
 		if (raw.equalsIgnoreCase("coins")) return CurrencyType.REALMS;
 		if (raw.equalsIgnoreCase("realms")) return CurrencyType.REALMS;
@@ -249,7 +249,7 @@ public final class WalletAdminCommands {
 	 * Any type other than REALMS maps to the corrupted name key, so a new currency would be shown
 	 * with that name.
 	 */
-	private static String currencyNameKey(CurrencyType type) {
+	static String currencyNameKey(CurrencyType type) {
 		return type == CurrencyType.REALMS ? "crcore.currency.realms" : "crcore.currency.corrupted";
 	}
 }

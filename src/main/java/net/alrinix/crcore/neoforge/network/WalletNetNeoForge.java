@@ -1,0 +1,86 @@
+package net.alrinix.crcore.neoforge.network;
+
+import java.util.List;
+
+import net.alrinix.crcore.network.CRCorePayloads;
+import net.alrinix.crcore.network.ShopPayloads;
+import net.alrinix.crcore.network.WalletNet;
+import net.alrinix.crcore.network.WalletPayloads;
+import net.alrinix.crcore.platform.CRCoreClientHooks;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.network.PacketDistributor;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.network.registration.PayloadRegistrar;
+
+/** NeoForge side of the CRCore network: the transport behind WalletNet and the payload registry. */
+public final class WalletNetNeoForge {
+    private static final String PROTOCOL_VERSION = "1";
+
+    private WalletNetNeoForge() {
+    }
+
+    public static void initFacade() {
+        WalletNet.install(new WalletNet.Transport() {
+            @Override
+            public void sendToClient(ServerPlayer player, CustomPacketPayload payload) {
+                PacketDistributor.sendToPlayer(player, payload);
+            }
+
+            @Override
+            public void sendToServer(CustomPacketPayload payload) {
+                PacketDistributor.sendToServer(payload);
+            }
+        });
+    }
+
+    public static void register(IEventBus modEventBus) {
+        modEventBus.addListener(WalletNetNeoForge::onRegisterPayloads);
+    }
+
+    private static void onRegisterPayloads(RegisterPayloadHandlersEvent event) {
+        PayloadRegistrar registrar = event.registrar(PROTOCOL_VERSION);
+        // Server-to-client payloads are handed to whatever client handler is installed, on the
+        // client's main thread.
+        registrar.playToClient(WalletPayloads.WalletSyncS2C.TYPE, WalletPayloads.WalletSyncS2C.STREAM_CODEC,
+                (payload, ctx) -> ctx.enqueueWork(() -> CRCoreClientHooks.get().onWalletSync(payload)));
+        registrar.playToClient(WalletPayloads.WalletHistoryS2C.TYPE, WalletPayloads.WalletHistoryS2C.STREAM_CODEC,
+                (payload, ctx) -> ctx.enqueueWork(() -> CRCoreClientHooks.get().onWalletHistory(payload)));
+        registrar.playToClient(WalletPayloads.WalletGuiOpenS2C.TYPE, WalletPayloads.WalletGuiOpenS2C.STREAM_CODEC,
+                (payload, ctx) -> ctx.enqueueWork(() -> CRCoreClientHooks.get().onWalletGuiOpen(payload)));
+        registrar.playToClient(WalletPayloads.WalletGuiStateS2C.TYPE, WalletPayloads.WalletGuiStateS2C.STREAM_CODEC,
+                (payload, ctx) -> ctx.enqueueWork(() -> CRCoreClientHooks.get().onWalletGuiState(payload)));
+        registrar.playToClient(ShopPayloads.ShopOpenS2C.TYPE, ShopPayloads.ShopOpenS2C.STREAM_CODEC,
+                (payload, ctx) -> ctx.enqueueWork(() -> CRCoreClientHooks.get().onShopOpen(payload)));
+        registrar.playToClient(ShopPayloads.ShopStateS2C.TYPE, ShopPayloads.ShopStateS2C.STREAM_CODEC,
+                (payload, ctx) -> ctx.enqueueWork(() -> CRCoreClientHooks.get().onShopState(payload)));
+        registrar.playToClient(ShopPayloads.ShopErrorS2C.TYPE, ShopPayloads.ShopErrorS2C.STREAM_CODEC,
+                (payload, ctx) -> ctx.enqueueWork(() -> CRCoreClientHooks.get().onShopError(payload)));
+        registrar.playToClient(ShopPayloads.ShopFeedbackS2C.TYPE, ShopPayloads.ShopFeedbackS2C.STREAM_CODEC,
+                (payload, ctx) -> ctx.enqueueWork(() -> CRCoreClientHooks.get().onShopFeedback(payload)));
+        registrar.playToClient(CRCorePayloads.ArenaSpectateOpenS2C.TYPE, CRCorePayloads.ArenaSpectateOpenS2C.STREAM_CODEC,
+                (payload, ctx) -> ctx.enqueueWork(() -> CRCoreClientHooks.get().onArenaSpectateOpen(payload)));
+        registrar.playToClient(CRCorePayloads.ArenaSpectateStateS2C.TYPE, CRCorePayloads.ArenaSpectateStateS2C.STREAM_CODEC,
+                (payload, ctx) -> ctx.enqueueWork(() -> CRCoreClientHooks.get().onArenaSpectateState(payload)));
+        registrar.playToClient(CRCorePayloads.ArenaPvpOpenS2C.TYPE, CRCorePayloads.ArenaPvpOpenS2C.STREAM_CODEC,
+                (payload, ctx) -> ctx.enqueueWork(() -> CRCoreClientHooks.get().onArenaPvpOpen(payload)));
+        registrar.playToClient(CRCorePayloads.ArenaPvpStateS2C.TYPE, CRCorePayloads.ArenaPvpStateS2C.STREAM_CODEC,
+                (payload, ctx) -> ctx.enqueueWork(() -> CRCoreClientHooks.get().onArenaPvpState(payload)));
+    }
+
+    /** Re-sends the player's operator level, so the client's command suggestions match it. */
+    public static void syncChatOps(ServerPlayer player) {
+        MinecraftServer server = player.getServer();
+        if (server != null) {
+            server.getPlayerList().sendPlayerPermissionLevel(player);
+        }
+    }
+
+    public static void syncChatOpsToAll(List<ServerPlayer> players, MinecraftServer server) {
+        for (ServerPlayer player : players) {
+            server.getPlayerList().sendPlayerPermissionLevel(player);
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package net.alrinix.crcore.network;
+
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.ResourceLocation;
+
+/** Wallet payloads. Only the balance sync is sent; the other types have no content yet. */
+public final class WalletPayloads {
+    private WalletPayloads() {
+    }
+
+    static <T extends CustomPacketPayload> CustomPacketPayload.Type<T> type(String path) {
+        return new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath("cobblemonrealms", path));
+    }
+
+    public record WalletSyncS2C(long realms, long corrupted) implements CustomPacketPayload {
+        public static final Type<WalletSyncS2C> TYPE = WalletPayloads.type("wallet_sync");
+        public static final StreamCodec<RegistryFriendlyByteBuf, WalletSyncS2C> STREAM_CODEC =
+                CustomPacketPayload.codec(WalletSyncS2C::write, WalletSyncS2C::new);
+
+        private WalletSyncS2C(FriendlyByteBuf buf) {
+            this(buf.readVarLong(), buf.readVarLong());
+        }
+
+        private void write(FriendlyByteBuf buf) {
+            buf.writeVarLong(realms);
+            buf.writeVarLong(corrupted);
+        }
+
+        @Override
+        public Type<WalletSyncS2C> type() {
+            return TYPE;
+        }
+    }
+
+    public record WalletHistoryS2C() implements CustomPacketPayload {
+        public static final Type<WalletHistoryS2C> TYPE = WalletPayloads.type("wallet_history");
+        public static final StreamCodec<RegistryFriendlyByteBuf, WalletHistoryS2C> STREAM_CODEC = StreamCodec.unit(new WalletHistoryS2C());
+
+        @Override
+        public Type<WalletHistoryS2C> type() {
+            return TYPE;
+        }
+    }
+
+    public record WalletGuiOpenS2C() implements CustomPacketPayload {
+        public static final Type<WalletGuiOpenS2C> TYPE = WalletPayloads.type("wallet_gui_open");
+        public static final StreamCodec<RegistryFriendlyByteBuf, WalletGuiOpenS2C> STREAM_CODEC = StreamCodec.unit(new WalletGuiOpenS2C());
+
+        @Override
+        public Type<WalletGuiOpenS2C> type() {
+            return TYPE;
+        }
+    }
+
+    public record WalletGuiStateS2C() implements CustomPacketPayload {
+        public static final Type<WalletGuiStateS2C> TYPE = WalletPayloads.type("wallet_gui_state");
+        public static final StreamCodec<RegistryFriendlyByteBuf, WalletGuiStateS2C> STREAM_CODEC = StreamCodec.unit(new WalletGuiStateS2C());
+
+        @Override
+        public Type<WalletGuiStateS2C> type() {
+            return TYPE;
+        }
+    }
+}
