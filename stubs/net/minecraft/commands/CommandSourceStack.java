@@ -6,7 +6,9 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 import java.util.function.Supplier;
 import net.minecraft.ChatFormatting;
+import net.minecraft.network.chat.ChatType;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.OutgoingChatMessage;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -116,5 +118,10 @@ public class CommandSourceStack {
         if (!silent && source.acceptsFailure()) {
             source.sendSystemMessage(Component.empty().append(message).withStyle(ChatFormatting.RED));
         }
+    }
+
+    /** A chat line from the bound sender; the source reads it as its chat type shows it. */
+    public void sendChatMessage(OutgoingChatMessage message, boolean shouldFilter, ChatType.Bound boundType) {
+        source.sendSystemMessage(boundType.decorate(message.content()));
     }
 }

@@ -1,0 +1,126 @@
+package net.alrinix.crcore.neoforge.mixin.journeymapfix;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Path;
+import java.util.List;
+
+import journeymap.api.services.CommonPlatformService;
+import journeymap.api.services.Services;
+import journeymap.common.Journeymap;
+
+import net.minecraft.server.MinecraftServer;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+/** The handlers are called as the woven target would call them: static ones on the class, the others on a subclass. */
+class JourneyMapFixTest {
+    private static final CommonPlatformService NONE = null;
+
+    @TempDir
+    Path world;
+
+    /** A service whose getServer gives the server, or throws when there is none. */
+    private static CommonPlatformService service(MinecraftServer server, String text) {
+        return new CommonPlatformService() {
+            public String getModNames() {
+                return text;
+            }
+
+            public MinecraftServer getServer() {
+                if (server == null) throw new IllegalStateException("service not ready");
+                return server;
+            }
+
+            public String getLoaderVersion() {
+                return text;
+            }
+
+            public List<Class<?>> getServerPluginScanResult() {
+                return List.of(Journeymap.class);
+            }
+        };
+    }
+
+    private static Object call(Object handlerOwner, String name, Object... args) throws Exception {
+        boolean isClass = handlerOwner instanceof Class<?>;
+        Class<?> mixin = isClass ? (Class<?>) handlerOwner : handlerOwner.getClass().getSuperclass();
+        for (Method method : mixin.getDeclaredMethods()) {
+            if (method.getName().equals(name)) {
+                method.setAccessible(true);
+                return method.invoke(isClass ? null : handlerOwner, args);
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    @Test
+    void serverLookupFallsBackToJourneyMapThenTheCurrentServerThenNull() throws Exception {
+        MinecraftServer own = new MinecraftServer(world);
+        MinecraftServer journeymaps = new MinecraftServer(world);
+        MinecraftServer current = new MinecraftServer(world);
+        Object[][] handlers = {
+                {CommonConstantsMixin.class, "crcore$safeGetServerConfigDirServer"},
+                {DimensionHelperMixin.class, "crcore$safeGetServerDimNameList"},
+                {new JourneymapCommonMixin() { }, "crcore$safeGetServerOnStop"},
+                {new WorldIdDataMixin() { }, "crcore$safeGetServerInCtor"},
+                {WorldIdDataMixin.class, "crcore$safeGetServer"}};
+        for (Object[] handler : handlers) {
+            String name = (String) handler[1];
+            assertSame(own, call(handler[0], name, service(own, "")), name);
+            Journeymap.getInstance().serverStarting(journeymaps);
+            assertSame(journeymaps, call(handler[0], name, NONE), name);
+            Journeymap.getInstance().serverStopping(journeymaps);
+            ServerLifecycleHooks.setCurrentServer(current);
+            assertSame(current, call(handler[0], name, service(null, "")), name);
+            ServerLifecycleHooks.setCurrentServer(null);
+            // No client class on this dedicated server, so nothing is left to ask.
+            assertNull(call(handler[0], name, service(null, "")), name);
+        }
+    }
+
+    @Test
+    void missingServiceGivesAnEmptyPluginListAndPlaceholderTexts() throws Exception {
+        Object common = new JourneymapCommonMixin() { };
+        Object colors = new ColorManagerMixin() { };
+        assertEquals(List.of(), call(common, "crcore$safeGetServerPluginScanResult", NONE));
+        assertEquals(List.of(Journeymap.class), call(common, "crcore$safeGetServerPluginScanResult", service(null, "")));
+        assertEquals("", call(colors, "crcore$safeGetModNames", NONE));
+        assertEquals("", call(colors, "crcore$safeGetModNames", service(null, null)));
+        assertEquals("journeymap", call(colors, "crcore$safeGetModNames", service(null, "journeymap")));
+        assertEquals("unknown", call(JMLoggerMixin.class, "crcore$safeGetLoaderVersion", NONE));
+        assertEquals("21.1.0", call(JMLoggerMixin.class, "crcore$safeGetLoaderVersion", service(null, "21.1.0")));
+    }
+
+    @Test
+    void serverEventsAreSkippedDuringTheStartupGraceAndWithoutAService() throws Exception {
+        Object events = new NeoForgeServerEventsMixin() { };
+        CallbackInfo join = new CallbackInfo();
+        call(events, "crcore$skipJoinWhenCommonServiceMissing", null, join);
+        assertTrue(join.isCancelled(), "before the first tick");
+        CallbackInfo tick = new CallbackInfo();
+        call(events, "crcore$skipTickWhenCommonServiceMissing", tick);
+        assertTrue(tick.isCancelled(), "the first tick starts the grace period");
+
+        Field firstTick = NeoForgeServerEventsMixin.class.getDeclaredField("crcore$firstServerTickAt");
+        firstTick.setAccessible(true);
+        firstTick.setLong(null, System.currentTimeMillis() - 15_000L);
+        Services.COMMON_SERVICE = service(null, "");
+        CallbackInfo login = new CallbackInfo();
+        call(events, "crcore$skipLoginWhenCommonServiceMissing", null, login);
+        assertFalse(login.isCancelled());
+        Services.COMMON_SERVICE = null;
+        CallbackInfo loginWithoutService = new CallbackInfo();
+        call(events, "crcore$skipLoginWhenCommonServiceMissing", null, loginWithoutService);
+        assertTrue(loginWithoutService.isCancelled());
+    }
+}

@@ -1,0 +1,16 @@
+package net.alrinix.crcore.rct;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+class RctSeriesFilterTest {
+    @Test
+    void onlyTheGymWorldTourSeriesIsAllowed() {
+        assertTrue(RctSeriesFilter.isAllowedSeries("crgwt"));
+        for (String other : new String[] {"bdsp", "crgwt_kanto_brock", " ", null}) {
+            assertFalse(RctSeriesFilter.isAllowedSeries(other), String.valueOf(other));
+        }
+    }
+}
