@@ -9,9 +9,13 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.GameType;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 public class ServerPlayer extends Player implements CommandSource {
     private final MinecraftServer server;
+    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode();
     private final List<Component> receivedMessages = new CopyOnWriteArrayList<>();
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
@@ -58,5 +62,31 @@ public class ServerPlayer extends Player implements CommandSource {
     public CommandSourceStack createCommandSourceStack() {
         return new CommandSourceStack(this, position(), serverLevel(), server.getProfilePermissions(getGameProfile()),
                 getGameProfile().getName(), getName(), server, this);
+    }
+
+    public boolean setGameMode(GameType gameType) {
+        return gameMode.changeGameModeForPlayer(gameType);
+    }
+
+    @Override
+    public boolean isCreative() {
+        return gameMode.getGameModeForPlayer() == GameType.CREATIVE;
+    }
+
+    public boolean hasPermissions(int level) {
+        return server.getProfilePermissions(getGameProfile()) >= level;
+    }
+
+    /** Moves the player, into another level if need be (posting the dimension change as the game does). */
+    public void teleportTo(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
+        ServerLevel from = serverLevel();
+        setPos(x, y, z);
+        setYRot(yRot);
+        setXRot(xRot);
+        if (from != level) {
+            from.removeEntity(this);
+            level.addFreshEntity(this);
+            NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, from.dimension(), level.dimension()));
+        }
     }
 }

@@ -26,6 +26,10 @@ public abstract class Player extends LivingEntity {
         return gameProfile;
     }
 
+    public boolean isCreative() {
+        return false;
+    }
+
     public Inventory getInventory() {
         return inventory;
     }
