@@ -54,6 +54,11 @@ public class CommandSourceStack {
         return new CommandSourceStack(source, position, this.level, level, textName, displayName, server, entity, silent);
     }
 
+    /** The same source, placed in another level (as "execute in" does). */
+    public CommandSourceStack withLevel(ServerLevel level) {
+        return new CommandSourceStack(source, position, level, permissionLevel, textName, displayName, server, entity, silent);
+    }
+
     public boolean hasPermission(int level) {
         return permissionLevel >= level;
     }

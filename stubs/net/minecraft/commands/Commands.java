@@ -2,20 +2,52 @@
 package net.minecraft.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.LiteralMessage;
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.arguments.StringArgumentType;
+import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.logging.LogUtils;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
 import org.slf4j.Logger;
 
 public class Commands {
     private static final Logger LOGGER = LogUtils.getLogger();
+    private static final SimpleCommandExceptionType UNKNOWN_DIMENSION = new SimpleCommandExceptionType(new LiteralMessage("Unknown dimension"));
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+
+    /** Registers the vanilla command the mod runs itself: "execute in <dimension> run <command>". */
+    public Commands() {
+        dispatcher.register(literal("execute").requires(s -> s.hasPermission(2))
+                .then(literal("in").then(argument("dimension", Commands::readId)
+                        .then(literal("run").then(argument("command", StringArgumentType.greedyString())
+                                .executes(ctx -> {
+                                    ResourceLocation id = ResourceLocation.tryParse(StringArgumentType.getString(ctx, "dimension"));
+                                    ServerLevel level = id == null ? null
+                                            : ctx.getSource().getServer().getLevel(ResourceKey.create(Registries.DIMENSION, id));
+                                    if (level == null) throw UNKNOWN_DIMENSION.create();
+                                    return dispatcher.execute(StringArgumentType.getString(ctx, "command"), ctx.getSource().withLevel(level));
+                                }))))));
+    }
 
     public enum CommandSelection {
         ALL, DEDICATED, INTEGRATED
+    }
+
+    /** Reads a namespace:path id up to the next space. */
+    private static String readId(StringReader reader) {
+        int start = reader.getCursor();
+        while (reader.canRead() && reader.peek() != ' ') {
+            reader.skip();
+        }
+        return reader.getString().substring(start, reader.getCursor());
     }
 
     public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {

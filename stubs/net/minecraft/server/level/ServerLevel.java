@@ -11,12 +11,18 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.ServerLevelAccessor;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 
-public class ServerLevel extends Level {
+public class ServerLevel extends Level implements ServerLevelAccessor {
     private final MinecraftServer server;
     private final DimensionDataStorage dataStorage;
+    private final StructureTemplateManager structureManager = new StructureTemplateManager();
     private BlockPos sharedSpawnPos = new BlockPos(0, 64, 0);
+    private long dayTime;
+    private boolean raining;
+    private boolean thundering;
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, Path dataFolder) {
         super(dimension);
@@ -64,8 +70,34 @@ public class ServerLevel extends Level {
         return players;
     }
 
-    /** Advances the level's clock by one tick. */
+    public StructureTemplateManager getStructureManager() {
+        return structureManager;
+    }
+
+    public long getDayTime() {
+        return dayTime;
+    }
+
+    public void setDayTime(long dayTime) {
+        this.dayTime = dayTime;
+    }
+
+    public boolean isRaining() {
+        return raining;
+    }
+
+    public boolean isThundering() {
+        return thundering;
+    }
+
+    public void setWeatherParameters(int clearTime, int rainTime, boolean raining, boolean thundering) {
+        this.raining = raining;
+        this.thundering = thundering;
+    }
+
+    /** Advances the level's clocks by one tick. */
     public void tick() {
         gameTime++;
+        dayTime++;
     }
 }

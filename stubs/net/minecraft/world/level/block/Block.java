@@ -2,6 +2,9 @@
 package net.minecraft.world.level.block;
 
 import java.util.Map;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ItemLike;
@@ -29,6 +32,10 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     public final BlockState defaultBlockState() {
         return defaultState;
+    }
+
+    /** Called when an entity walks onto this block. */
+    public void stepOn(Level level, BlockPos pos, BlockState state, Entity entity) {
     }
 
     public boolean isAirBlock() {

@@ -4,8 +4,12 @@ package net.minecraft.world.level.block.state;
 import java.util.Collections;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Optional;
 import java.util.TreeMap;
+import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.block.Block;
 
 public abstract class BlockBehaviour {
@@ -37,6 +41,23 @@ public abstract class BlockBehaviour {
 
         public boolean is(Block other) {
             return block == other;
+        }
+
+        /** The block as a registry entry; unregistered blocks have no key. */
+        public Holder<Block> getBlockHolder() {
+            return new Holder<>() {
+                @Override
+                public Block value() {
+                    return block;
+                }
+
+                @Override
+                public Optional<ResourceKey<Block>> unwrapKey() {
+                    return BuiltInRegistries.BLOCK.getOptional(BuiltInRegistries.BLOCK.getKey(block))
+                            .filter(found -> found == block)
+                            .map(found -> ResourceKey.create(Registries.BLOCK, BuiltInRegistries.BLOCK.getKey(block)));
+                }
+            };
         }
 
         public boolean isAir() {

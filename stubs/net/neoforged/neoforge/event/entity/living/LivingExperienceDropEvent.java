@@ -1,0 +1,22 @@
+// Stand-in for NeoForge's LivingExperienceDropEvent: posted when a dying entity would drop experience.
+package net.neoforged.neoforge.event.entity.living;
+
+import net.minecraft.world.entity.LivingEntity;
+import net.neoforged.bus.api.ICancellableEvent;
+
+public class LivingExperienceDropEvent extends LivingEvent implements ICancellableEvent {
+    private int droppedExperience;
+
+    public LivingExperienceDropEvent(LivingEntity entity, int originalExperience) {
+        super(entity);
+        this.droppedExperience = originalExperience;
+    }
+
+    public int getDroppedExperience() {
+        return droppedExperience;
+    }
+
+    public void setDroppedExperience(int droppedExperience) {
+        this.droppedExperience = droppedExperience;
+    }
+}
