@@ -12,6 +12,8 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
@@ -67,5 +69,12 @@ public class ServerLevel extends Level {
     /** Advances the level's clock by one tick. */
     public void tick() {
         gameTime++;
+    }
+
+    /** Posts EntityJoinLevelEvent first, as the game does; a cancelled event keeps the entity out. */
+    @Override
+    public boolean addFreshEntity(Entity entity) {
+        if (NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this)).isCanceled()) return false;
+        return super.addFreshEntity(entity);
     }
 }

@@ -28,6 +28,8 @@ public abstract class Entity {
     private boolean invulnerable;
     private final Set<String> tags = new HashSet<>();
     private final RandomSource random = RandomSource.create();
+    private Component customName;
+    private boolean customNameVisible;
 
     protected Entity(Level level) {
         this.level = level;
@@ -150,5 +152,21 @@ public abstract class Entity {
     public CommandSourceStack createCommandSourceStack() {
         return new CommandSourceStack(this instanceof CommandSource source ? source : CommandSource.NULL, position(),
                 (ServerLevel) level, 0, getName().getString(), getName(), getServer(), this);
+    }
+
+    public void setCustomName(Component name) {
+        this.customName = name;
+    }
+
+    public Component getCustomName() {
+        return customName;
+    }
+
+    public void setCustomNameVisible(boolean visible) {
+        this.customNameVisible = visible;
+    }
+
+    public boolean isCustomNameVisible() {
+        return customNameVisible;
     }
 }
