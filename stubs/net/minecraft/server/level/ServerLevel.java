@@ -14,6 +14,8 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 
 public class ServerLevel extends Level implements ServerLevelAccessor {
     private final MinecraftServer server;
@@ -99,5 +101,12 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     public void tick() {
         gameTime++;
         dayTime++;
+    }
+
+    /** Posts EntityJoinLevelEvent first, as the game does; a cancelled event keeps the entity out. */
+    @Override
+    public boolean addFreshEntity(Entity entity) {
+        if (NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this)).isCanceled()) return false;
+        return super.addFreshEntity(entity);
     }
 }

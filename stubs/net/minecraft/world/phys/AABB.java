@@ -22,6 +22,10 @@ public class AABB {
         this(from.x, from.y, from.z, to.x, to.y, to.z);
     }
 
+    public AABB inflate(double amount) {
+        return inflate(amount, amount, amount);
+    }
+
     public AABB inflate(double x, double y, double z) {
         return new AABB(minX - x, minY - y, minZ - z, maxX + x, maxY + y, maxZ + z);
     }
