@@ -7,6 +7,9 @@ import net.minecraft.resources.ResourceLocation;
 
 public final class Items {
     public static final Item AIR = register("air");
+    public static final Item APPLE = register("apple");
+    public static final Item BREAD = register("bread");
+    public static final Item DIAMOND = register("diamond");
 
     private Items() {
     }

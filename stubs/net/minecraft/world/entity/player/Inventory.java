@@ -4,6 +4,7 @@ package net.minecraft.world.entity.player;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 public class Inventory {
@@ -45,6 +46,15 @@ public class Inventory {
             }
         }
         return stack.isEmpty();
+    }
+
+    /** How many of the item the main slots hold in all. */
+    public int countItem(Item item) {
+        int count = 0;
+        for (ItemStack stack : items) {
+            if (stack.is(item)) count += stack.getCount();
+        }
+        return count;
     }
 
     public void replaceWith(Inventory other) {
