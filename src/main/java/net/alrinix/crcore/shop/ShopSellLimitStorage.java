@@ -12,7 +12,7 @@ import net.minecraft.server.MinecraftServer;
 
 /**
  * How many of each offer each player sold in the current window, in crcore/shop_sell_limits.json
- * of the world folder. One window runs for all players: it starts with the first sale check after
+ * of the world folder. One window runs for all players: it starts at the first look-up after
  * the previous one ended and lasts shop_sell_reset_hours (read live, at least 1 hour); when it ends
  * every count starts again at 0.
  */
