@@ -2,6 +2,10 @@
 package org.spongepowered.asm.mixin;
 
 public @interface Mixin {
+    Class<?>[] value() default {};
+
+    int priority() default 1000;
+
     String[] targets() default {};
 
     boolean remap() default true;

@@ -14,14 +14,17 @@ import net.minecraft.server.level.ServerPlayer;
 /** A stand-in server in a temporary folder, with players and command lines run as the game runs them. */
 public final class TestWorld {
     public final MinecraftServer server;
+    private final Path folder;
 
+    /** Player ids depend on the folder too, so state the game keeps per player does not leak between tests. */
     public TestWorld(Path folder) {
         this.server = new MinecraftServer(folder);
+        this.folder = folder;
     }
 
     public ServerPlayer join(String name) {
         ServerPlayer player = new ServerPlayer(server, server.overworld(),
-                new GameProfile(UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)), name));
+                new GameProfile(UUID.nameUUIDFromBytes((folder + name).getBytes(StandardCharsets.UTF_8)), name));
         server.getPlayerList().placeNewPlayer(player);
         return player;
     }

@@ -112,4 +112,22 @@ public final class CRCorePayloads {
             return TYPE;
         }
     }
+
+    public enum ArenaSpectateAction {
+        SPECTATE,
+        REFRESH
+    }
+
+    /** instanceId names the watched instance for SPECTATE and is empty for REFRESH. */
+    public record ArenaSpectateActionC2S(ArenaSpectateAction action, String instanceId) implements CustomPacketPayload {
+        public static final Type<ArenaSpectateActionC2S> TYPE = WalletPayloads.type("arena_spectate_action");
+        public static final StreamCodec<RegistryFriendlyByteBuf, ArenaSpectateActionC2S> STREAM_CODEC = CustomPacketPayload.codec(
+                (payload, buf) -> buf.writeEnum(payload.action).writeUtf(payload.instanceId),
+                buf -> new ArenaSpectateActionC2S(buf.readEnum(ArenaSpectateAction.class), buf.readUtf()));
+
+        @Override
+        public Type<ArenaSpectateActionC2S> type() {
+            return TYPE;
+        }
+    }
 }

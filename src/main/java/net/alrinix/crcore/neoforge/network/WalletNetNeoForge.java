@@ -2,6 +2,7 @@ package net.alrinix.crcore.neoforge.network;
 
 import java.util.List;
 
+import net.alrinix.crcore.arena.ArenaManager;
 import net.alrinix.crcore.network.CRCorePayloads;
 import net.alrinix.crcore.network.ShopPayloads;
 import net.alrinix.crcore.network.WalletNet;
@@ -68,6 +69,31 @@ public final class WalletNetNeoForge {
                 (payload, ctx) -> ctx.enqueueWork(() -> CRCoreClientHooks.get().onArenaPvpOpen(payload)));
         registrar.playToClient(CRCorePayloads.ArenaPvpStateS2C.TYPE, CRCorePayloads.ArenaPvpStateS2C.STREAM_CODEC,
                 (payload, ctx) -> ctx.enqueueWork(() -> CRCoreClientHooks.get().onArenaPvpState(payload)));
+        registrar.playToServer(CRCorePayloads.ArenaPvpActionC2S.TYPE, CRCorePayloads.ArenaPvpActionC2S.STREAM_CODEC,
+                (payload, ctx) -> ctx.enqueueWork(() -> onArenaPvpAction((ServerPlayer) ctx.player(), payload)));
+        registrar.playToServer(CRCorePayloads.ArenaSpectateActionC2S.TYPE, CRCorePayloads.ArenaSpectateActionC2S.STREAM_CODEC,
+                (payload, ctx) -> ctx.enqueueWork(() -> onArenaSpectateAction((ServerPlayer) ctx.player(), payload)));
+    }
+
+    /** Actions are accepted only from a player who opened the PvP list; a join uses that up. */
+    private static void onArenaPvpAction(ServerPlayer player, CRCorePayloads.ArenaPvpActionC2S payload) {
+        if (payload.action() == CRCorePayloads.ArenaPvpAction.JOIN) {
+            if (ArenaManager.consumePlayerVsPlayerGuiAuthorization(player)) {
+                ArenaManager.joinPlayerVsPlayerArena(player, payload.arenaTypeId());
+            }
+        } else if (ArenaManager.hasPlayerVsPlayerGuiAuthorization(player)) {
+            ArenaManager.sendPlayerVsPlayerState(player);
+        }
+    }
+
+    private static void onArenaSpectateAction(ServerPlayer player, CRCorePayloads.ArenaSpectateActionC2S payload) {
+        if (payload.action() == CRCorePayloads.ArenaSpectateAction.SPECTATE) {
+            if (ArenaManager.consumeSpectateGuiAuthorization(player)) {
+                ArenaManager.spectateArena(player, payload.instanceId());
+            }
+        } else if (ArenaManager.hasSpectateGuiAuthorization(player)) {
+            ArenaManager.sendSpectateState(player);
+        }
     }
 
     /** Re-sends the player's operator level, so the client's command suggestions match it. */

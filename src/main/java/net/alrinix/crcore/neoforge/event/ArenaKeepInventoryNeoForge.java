@@ -1,0 +1,32 @@
+package net.alrinix.crcore.neoforge.event;
+
+import net.alrinix.crcore.arena.ArenaDimensionManager;
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
+import net.neoforged.neoforge.event.entity.living.LivingExperienceDropEvent;
+
+/**
+ * A player who dies in an arena drops nothing; ServerPlayerKeepInventoryArenaMixin then copies the
+ * inventory and experience to the respawned player, so nothing is lost.
+ */
+public final class ArenaKeepInventoryNeoForge {
+    private ArenaKeepInventoryNeoForge() {
+    }
+
+    public static void onLivingDrops(LivingDropsEvent event) {
+        if (diedInArena(event.getEntity())) {
+            event.setCanceled(true);
+        }
+    }
+
+    public static void onLivingExperienceDrop(LivingExperienceDropEvent event) {
+        if (diedInArena(event.getEntity())) {
+            event.setDroppedExperience(0);
+            event.setCanceled(true);
+        }
+    }
+
+    private static boolean diedInArena(Object entity) {
+        return entity instanceof ServerPlayer player && ArenaDimensionManager.isArenaDimension(player.serverLevel());
+    }
+}
