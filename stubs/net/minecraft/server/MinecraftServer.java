@@ -19,6 +19,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.phys.Vec3;
@@ -28,6 +29,7 @@ public class MinecraftServer implements CommandSource {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList(this);
     private final Commands commands = new Commands();
+    private final RecipeManager recipeManager = new RecipeManager();
     private final List<Component> consoleMessages = new ArrayList<>();
     private final RegistryAccess registryAccess = new RegistryAccess() {
         @Override
@@ -71,6 +73,10 @@ public class MinecraftServer implements CommandSource {
 
     public Commands getCommands() {
         return commands;
+    }
+
+    public RecipeManager getRecipeManager() {
+        return recipeManager;
     }
 
     public RegistryAccess registryAccess() {

@@ -7,6 +7,8 @@ import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
@@ -16,7 +18,9 @@ public final class BuiltInRegistries {
     private static final ResourceLocation AIR = ResourceLocation.withDefaultNamespace("air");
     public static final DefaultedRegistry<Block> BLOCK = new MappedRegistry<>(Registries.BLOCK, AIR);
     public static final DefaultedRegistry<Item> ITEM = new MappedRegistry<>(Registries.ITEM, AIR);
-    private static final List<Registry<?>> ALL = List.of(BLOCK, ITEM);
+    public static final Registry<MenuType<?>> MENU = new MappedRegistry<>(Registries.MENU, null);
+    public static final Registry<CreativeModeTab> CREATIVE_MODE_TAB = new MappedRegistry<>(Registries.CREATIVE_MODE_TAB, null);
+    private static final List<Registry<?>> ALL = List.of(BLOCK, ITEM, MENU, CREATIVE_MODE_TAB);
 
     static {
         Blocks.bootstrap();

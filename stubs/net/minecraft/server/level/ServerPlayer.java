@@ -3,13 +3,16 @@ package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
 import java.util.List;
+import java.util.OptionalInt;
 import java.util.concurrent.CopyOnWriteArrayList;
 import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.level.GameType;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
@@ -18,6 +21,9 @@ public class ServerPlayer extends Player implements CommandSource {
     private final MinecraftServer server;
     public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode();
     public final ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl(this);
+    /** The open menu, or null (the player's own inventory). */
+    public AbstractContainerMenu containerMenu;
+    private int containerCounter;
     private final List<Component> receivedMessages = new CopyOnWriteArrayList<>();
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
@@ -64,6 +70,22 @@ public class ServerPlayer extends Player implements CommandSource {
     public CommandSourceStack createCommandSourceStack() {
         return new CommandSourceStack(this, position(), serverLevel(), server.getProfilePermissions(getGameProfile()),
                 getGameProfile().getName(), getName(), server, this);
+    }
+
+    /** Opens the provider's menu (closing any open one) and records it as the player's open menu. */
+    public OptionalInt openMenu(MenuProvider provider) {
+        closeContainer();
+        containerMenu = provider.createMenu(++containerCounter, getInventory(), this);
+        server.print("[to " + getGameProfile().getName() + "] opened menu " + provider.getDisplayName().getString());
+        return OptionalInt.of(containerMenu.containerId);
+    }
+
+    public void closeContainer() {
+        if (containerMenu != null) {
+            AbstractContainerMenu closing = containerMenu;
+            containerMenu = null;
+            closing.removed(this);
+        }
     }
 
     public boolean setGameMode(GameType gameType) {

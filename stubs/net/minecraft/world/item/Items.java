@@ -10,6 +10,10 @@ public final class Items {
     public static final Item APPLE = register("apple");
     public static final Item BREAD = register("bread");
     public static final Item DIAMOND = register("diamond");
+    public static final Item GLASS_PANE = register("glass_pane");
+    public static final Item IRON_NUGGET = register("iron_nugget");
+    public static final Item BONE = register("bone");
+    public static final Item LEATHER = register("leather");
 
     private Items() {
     }

@@ -1,0 +1,24 @@
+// Stand-in for Minecraft's ShapedRecipe: a pattern crafted into a result.
+package net.minecraft.world.item.crafting;
+
+import net.minecraft.core.HolderLookup;
+import net.minecraft.world.item.ItemStack;
+
+public class ShapedRecipe implements Recipe<Object> {
+    private final ShapedRecipePattern pattern;
+    private final ItemStack result;
+
+    public ShapedRecipe(String group, CraftingBookCategory category, ShapedRecipePattern pattern, ItemStack result) {
+        this.pattern = pattern;
+        this.result = result;
+    }
+
+    public ShapedRecipePattern getPattern() {
+        return pattern;
+    }
+
+    @Override
+    public ItemStack getResultItem(HolderLookup.Provider registries) {
+        return result.copy();
+    }
+}
