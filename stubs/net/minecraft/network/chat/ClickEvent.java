@@ -3,7 +3,7 @@ package net.minecraft.network.chat;
 
 public record ClickEvent(ClickEvent.Action action, String value) {
     public enum Action {
-        RUN_COMMAND, SUGGEST_COMMAND
+        RUN_COMMAND, SUGGEST_COMMAND, OPEN_URL
     }
 
     public Action getAction() {
