@@ -1,4 +1,4 @@
-// Stand-in for Brigadier's CommandDispatcher: holds the command tree, parses and runs input, offers completions.
+// Stand-in for Brigadier's CommandDispatcher: holds the command tree, parses and runs input.
 package com.mojang.brigadier;
 
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
@@ -6,8 +6,6 @@ import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.BuiltInExceptions;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import com.mojang.brigadier.tree.ArgumentCommandNode;
 import com.mojang.brigadier.tree.CommandNode;
 import com.mojang.brigadier.tree.LiteralCommandNode;
@@ -16,9 +14,7 @@ import com.mojang.brigadier.tree.RootCommandNode;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
 
 public class CommandDispatcher<S> {
     private final RootCommandNode<S> root = new RootCommandNode<>();
@@ -43,30 +39,24 @@ public class CommandDispatcher<S> {
         }
     }
 
-    public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> command) {
-        LiteralCommandNode<S> node = command.build();
-        root.addChild(node);
-        return (LiteralCommandNode<S>) root.getChild(node.getName());
-    }
-
-    public RootCommandNode<S> getRoot() {
-        return root;
+    public void register(LiteralArgumentBuilder<S> command) {
+        root.addChild(command.build());
     }
 
     public int execute(String input, S source) throws CommandSyntaxException {
         Map<String, Object> args = new LinkedHashMap<>();
         Failure failure = new Failure();
-        CommandNode<S> end = walk(root, new StringReader(input), source, args, true, failure);
+        CommandNode<S> end = walk(root, new StringReader(input), source, args, failure);
         if (end == null) throw failure.error;
-        return end.getCommand().run(new CommandContext<>(source, input, args));
+        return end.getCommand().run(new CommandContext<>(source, args));
     }
 
     /** Depth-first match of the rest of the reader below node; returns the final node or null. */
     private CommandNode<S> walk(CommandNode<S> node, StringReader reader, S source, Map<String, Object> args,
-                                boolean needCommand, Failure failure) {
+                                Failure failure) {
         int start = reader.getCursor();
         if (!reader.canRead()) {
-            if (!needCommand || node.getCommand() != null) return node;
+            if (node.getCommand() != null) return node;
             failure.note(BuiltInExceptions.DISPATCHER_INCOMPLETE, reader, start);
             return null;
         }
@@ -79,7 +69,7 @@ public class CommandDispatcher<S> {
             String argName = child instanceof ArgumentCommandNode ? child.getName() : null;
             try {
                 if (child instanceof ArgumentCommandNode<S, ?> arg) {
-                    args.put(arg.getName(), arg.getType().parse(reader, source));
+                    args.put(arg.getName(), arg.getType().parse(reader));
                 } else {
                     int wordEnd = reader.getString().indexOf(' ', start);
                     if (wordEnd < 0) wordEnd = reader.getString().length();
@@ -100,39 +90,12 @@ public class CommandDispatcher<S> {
                 if (argName != null) args.remove(argName);
                 continue;
             }
-            CommandNode<S> end = walk(child, reader, source, args, needCommand, failure);
+            CommandNode<S> end = walk(child, reader, source, args, failure);
             if (end != null) return end;
             if (argName != null) args.remove(argName);
         }
         failure.note(node == root ? BuiltInExceptions.DISPATCHER_UNKNOWN_COMMAND
                 : BuiltInExceptions.DISPATCHER_UNKNOWN_ARGUMENT, reader, start);
         return null;
-    }
-
-    /** Completes the last space-separated word; arguments containing spaces are not handled. */
-    public CompletableFuture<Suggestions> getCompletionSuggestions(String input, S source) {
-        int start = input.lastIndexOf(' ') + 1;
-        Map<String, Object> args = new LinkedHashMap<>();
-        CommandNode<S> node = start == 0 ? root
-                : walk(root, new StringReader(input.substring(0, start - 1)), source, args, false, new Failure());
-        if (node == null) return Suggestions.empty();
-        CommandContext<S> context = new CommandContext<>(source, input, args);
-        SuggestionsBuilder out = new SuggestionsBuilder(input, start);
-        for (CommandNode<S> child : node.getChildren()) {
-            if (!child.canUse(source)) continue;
-            if (child instanceof LiteralCommandNode<S> literal) {
-                if (literal.getLiteral().toLowerCase(Locale.ROOT).startsWith(out.getRemainingLowerCase())) {
-                    out.suggest(literal.getLiteral());
-                }
-            } else if (child instanceof ArgumentCommandNode<S, ?> arg && arg.getCustomSuggestions() != null) {
-                try {
-                    arg.getCustomSuggestions().getSuggestions(context, new SuggestionsBuilder(input, start))
-                            .join().getList().forEach(s -> out.suggest(s.getText()));
-                } catch (CommandSyntaxException | RuntimeException ignored) {
-                    // a failing provider just contributes nothing
-                }
-            }
-        }
-        return out.buildFuture();
     }
 }

@@ -8,7 +8,7 @@ import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 
 import java.util.function.Function;
 
-public class StringReader implements ImmutableStringReader {
+public class StringReader {
     private final String string;
     private int cursor;
 
@@ -16,12 +16,10 @@ public class StringReader implements ImmutableStringReader {
         this.string = string;
     }
 
-    @Override
     public String getString() {
         return string;
     }
 
-    @Override
     public int getCursor() {
         return cursor;
     }
@@ -30,34 +28,18 @@ public class StringReader implements ImmutableStringReader {
         this.cursor = cursor;
     }
 
-    @Override
-    public boolean canRead(int length) {
-        return cursor + length <= string.length();
-    }
-
-    @Override
     public boolean canRead() {
-        return canRead(1);
+        return cursor < string.length();
     }
 
-    @Override
     public char peek() {
         return string.charAt(cursor);
-    }
-
-    public char read() {
-        return string.charAt(cursor++);
     }
 
     public void skip() {
         cursor++;
     }
 
-    public void skipWhitespace() {
-        while (canRead() && Character.isWhitespace(peek())) cursor++;
-    }
-
-    @Override
     public String getRemaining() {
         return string.substring(cursor);
     }
@@ -71,30 +53,6 @@ public class StringReader implements ImmutableStringReader {
         int start = cursor;
         while (canRead() && isAllowedInUnquotedString(peek())) cursor++;
         return string.substring(start, cursor);
-    }
-
-    public String readString() throws CommandSyntaxException {
-        if (!canRead()) return "";
-        char quote = peek();
-        if (quote != '"' && quote != '\'') return readUnquotedString();
-        skip();
-        StringBuilder out = new StringBuilder();
-        while (canRead()) {
-            char c = read();
-            if (c == quote) return out.toString();
-            if (c == '\\') {
-                if (!canRead()) break;
-                char escaped = read();
-                if (escaped != quote && escaped != '\\') {
-                    cursor--;
-                    throw BuiltInExceptions.READER_INVALID_ESCAPE.createWithContext(this, String.valueOf(escaped));
-                }
-                out.append(escaped);
-            } else {
-                out.append(c);
-            }
-        }
-        throw BuiltInExceptions.READER_EXPECTED_END_OF_QUOTE.createWithContext(this);
     }
 
     private <N> N readNumber(Function<String, N> parser, SimpleCommandExceptionType expected,

@@ -6,7 +6,6 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
@@ -49,16 +48,6 @@ public class MappedRegistry<T> implements DefaultedRegistry<T> {
     @Override
     public synchronized Optional<T> getOptional(ResourceLocation id) {
         return Optional.ofNullable(byId.get(id));
-    }
-
-    @Override
-    public synchronized boolean containsKey(ResourceLocation id) {
-        return byId.containsKey(id);
-    }
-
-    @Override
-    public synchronized Set<ResourceLocation> keySet() {
-        return Set.copyOf(byId.keySet());
     }
 
     @Override

@@ -2,7 +2,6 @@
 package net.minecraft.core;
 
 import java.util.Optional;
-import java.util.Set;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
@@ -14,10 +13,6 @@ public interface Registry<T> extends Iterable<T> {
     ResourceLocation getKey(T value);
 
     Optional<T> getOptional(ResourceLocation id);
-
-    boolean containsKey(ResourceLocation id);
-
-    Set<ResourceLocation> keySet();
 
     HolderLookup.RegistryLookup<T> asLookup();
 

@@ -3,7 +3,6 @@ package net.minecraft.nbt;
 
 import java.io.DataOutput;
 import java.io.IOException;
-import java.util.Arrays;
 
 public final class ByteArrayTag implements Tag {
     private final byte[] data;
@@ -11,24 +10,12 @@ public final class ByteArrayTag implements Tag {
     public ByteArrayTag(byte[] data) { this.data = data; }
 
     public byte[] getAsByteArray() { return data; }
-    public int size() { return data.length; }
 
     @Override public byte getId() { return TAG_BYTE_ARRAY; }
-    @Override public Tag copy() { return new ByteArrayTag(data.clone()); }
 
     @Override
     public void write(DataOutput out) throws IOException {
         out.writeInt(data.length);
         out.write(data);
-    }
-
-    @Override public boolean equals(Object o) { return o instanceof ByteArrayTag t && Arrays.equals(data, t.data); }
-    @Override public int hashCode() { return Arrays.hashCode(data); }
-
-    @Override
-    public String toString() {
-        StringBuilder sb = new StringBuilder("[B;");
-        for (int i = 0; i < data.length; i++) sb.append(i > 0 ? "," : "").append(data[i]).append('B');
-        return sb.append(']').toString();
     }
 }

@@ -16,5 +16,4 @@ public final class ByteTag extends NumericTag {
     @Override public byte getId() { return TAG_BYTE; }
     @Override public Number getAsNumber() { return data; }
     @Override public void write(DataOutput out) throws IOException { out.writeByte(data); }
-    @Override public String toString() { return data + "b"; }
 }

@@ -16,34 +16,23 @@ public final class CompoundTag implements Tag {
         return tags.put(key, tag);
     }
 
-    public Tag get(String key) { return tags.get(key); }
-    public Tag remove(String key) { return tags.remove(key); }
     public boolean contains(String key) { return tags.containsKey(key); }
     public Set<String> getAllKeys() { return tags.keySet(); }
     public int size() { return tags.size(); }
     public boolean isEmpty() { return tags.isEmpty(); }
 
-    public byte getTagType(String key) {
-        Tag tag = tags.get(key);
-        return tag == null ? TAG_END : tag.getId();
-    }
-
     public boolean contains(String key, int type) {
-        int id = getTagType(key);
-        return id == type || (type == TAG_ANY_NUMERIC && id >= TAG_BYTE && id <= TAG_DOUBLE);
+        Tag tag = tags.get(key);
+        return tag != null && tag.getId() == type;
     }
 
     public void putBoolean(String key, boolean v) { put(key, ByteTag.valueOf(v)); }
-    public void putByte(String key, byte v) { put(key, ByteTag.valueOf(v)); }
     public void putShort(String key, short v) { put(key, ShortTag.valueOf(v)); }
     public void putInt(String key, int v) { put(key, IntTag.valueOf(v)); }
     public void putLong(String key, long v) { put(key, LongTag.valueOf(v)); }
-    public void putFloat(String key, float v) { put(key, FloatTag.valueOf(v)); }
-    public void putDouble(String key, double v) { put(key, DoubleTag.valueOf(v)); }
     public void putString(String key, String v) { put(key, StringTag.valueOf(v)); }
     public void putByteArray(String key, byte[] v) { put(key, new ByteArrayTag(v)); }
     public void putIntArray(String key, int[] v) { put(key, new IntArrayTag(v)); }
-    public void putLongArray(String key, long[] v) { put(key, new LongArrayTag(v)); }
 
     public void putUUID(String key, UUID id) {
         long hi = id.getMostSignificantBits(), lo = id.getLeastSignificantBits();
@@ -66,13 +55,10 @@ public final class CompoundTag implements Tag {
     public short getShort(String key) { NumericTag n = num(key); return n == null ? 0 : n.getAsShort(); }
     public int getInt(String key) { NumericTag n = num(key); return n == null ? 0 : n.getAsInt(); }
     public long getLong(String key) { NumericTag n = num(key); return n == null ? 0 : n.getAsLong(); }
-    public float getFloat(String key) { NumericTag n = num(key); return n == null ? 0 : n.getAsFloat(); }
-    public double getDouble(String key) { NumericTag n = num(key); return n == null ? 0 : n.getAsDouble(); }
 
     public String getString(String key) { return tags.get(key) instanceof StringTag t ? t.getAsString() : ""; }
     public byte[] getByteArray(String key) { return tags.get(key) instanceof ByteArrayTag t ? t.getAsByteArray() : new byte[0]; }
     public int[] getIntArray(String key) { return tags.get(key) instanceof IntArrayTag t ? t.getAsIntArray() : new int[0]; }
-    public long[] getLongArray(String key) { return tags.get(key) instanceof LongArrayTag t ? t.getAsLongArray() : new long[0]; }
     public CompoundTag getCompound(String key) { return tags.get(key) instanceof CompoundTag t ? t : new CompoundTag(); }
 
     /** The list under key if its element type matches (an empty list matches any type), else a new empty list. */
@@ -83,13 +69,6 @@ public final class CompoundTag implements Tag {
     @Override public byte getId() { return TAG_COMPOUND; }
 
     @Override
-    public CompoundTag copy() {
-        CompoundTag copy = new CompoundTag();
-        tags.forEach((k, v) -> copy.tags.put(k, v.copy()));
-        return copy;
-    }
-
-    @Override
     public void write(DataOutput out) throws IOException {
         for (Map.Entry<String, Tag> e : tags.entrySet()) {
             out.writeByte(e.getValue().getId());
@@ -97,19 +76,5 @@ public final class CompoundTag implements Tag {
             e.getValue().write(out);
         }
         out.writeByte(TAG_END);
-    }
-
-    @Override public boolean equals(Object o) { return o instanceof CompoundTag c && tags.equals(c.tags); }
-    @Override public int hashCode() { return tags.hashCode(); }
-
-    @Override
-    public String toString() {
-        StringBuilder sb = new StringBuilder("{");
-        for (Map.Entry<String, Tag> e : tags.entrySet()) {
-            if (sb.length() > 1) sb.append(',');
-            String k = e.getKey();
-            sb.append(k.matches("[A-Za-z0-9._+-]+") ? k : StringTag.quote(k)).append(':').append(e.getValue());
-        }
-        return sb.append('}').toString();
     }
 }

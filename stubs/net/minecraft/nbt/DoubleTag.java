@@ -14,5 +14,4 @@ public final class DoubleTag extends NumericTag {
     @Override public byte getId() { return TAG_DOUBLE; }
     @Override public Number getAsNumber() { return data; }
     @Override public void write(DataOutput out) throws IOException { out.writeDouble(data); }
-    @Override public String toString() { return data + "d"; }
 }

@@ -14,5 +14,4 @@ public final class FloatTag extends NumericTag {
     @Override public byte getId() { return TAG_FLOAT; }
     @Override public Number getAsNumber() { return data; }
     @Override public void write(DataOutput out) throws IOException { out.writeFloat(data); }
-    @Override public String toString() { return data + "f"; }
 }

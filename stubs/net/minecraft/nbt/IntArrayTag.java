@@ -3,7 +3,6 @@ package net.minecraft.nbt;
 
 import java.io.DataOutput;
 import java.io.IOException;
-import java.util.Arrays;
 
 public final class IntArrayTag implements Tag {
     private final int[] data;
@@ -14,21 +13,10 @@ public final class IntArrayTag implements Tag {
     public int size() { return data.length; }
 
     @Override public byte getId() { return TAG_INT_ARRAY; }
-    @Override public Tag copy() { return new IntArrayTag(data.clone()); }
 
     @Override
     public void write(DataOutput out) throws IOException {
         out.writeInt(data.length);
         for (int v : data) out.writeInt(v);
-    }
-
-    @Override public boolean equals(Object o) { return o instanceof IntArrayTag t && Arrays.equals(data, t.data); }
-    @Override public int hashCode() { return Arrays.hashCode(data); }
-
-    @Override
-    public String toString() {
-        StringBuilder sb = new StringBuilder("[I;");
-        for (int i = 0; i < data.length; i++) sb.append(i > 0 ? "," : "").append(data[i]);
-        return sb.append(']').toString();
     }
 }

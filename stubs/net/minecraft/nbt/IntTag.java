@@ -14,5 +14,4 @@ public final class IntTag extends NumericTag {
     @Override public byte getId() { return TAG_INT; }
     @Override public Number getAsNumber() { return data; }
     @Override public void write(DataOutput out) throws IOException { out.writeInt(data); }
-    @Override public String toString() { return String.valueOf(data); }
 }

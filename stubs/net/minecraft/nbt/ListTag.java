@@ -13,19 +13,16 @@ public final class ListTag extends AbstractList<Tag> implements Tag {
     /** Type of the elements, or TAG_END (0) when empty. */
     public int getElementType() { return list.isEmpty() ? TAG_END : list.get(0).getId(); }
 
-    private Tag check(Tag tag, boolean anyType) {
+    private Tag check(Tag tag) {
         if (tag.getId() == TAG_END) throw new UnsupportedOperationException("Cannot add an end tag to a list");
-        if (!anyType && tag.getId() != getElementType())
+        if (!list.isEmpty() && tag.getId() != getElementType())
             throw new UnsupportedOperationException("Trying to add tag of type " + tag.getId() + " to list of " + getElementType());
         return tag;
     }
 
     @Override public Tag get(int index) { return list.get(index); }
     @Override public int size() { return list.size(); }
-    @Override public void add(int index, Tag tag) { list.add(index, check(tag, list.isEmpty())); }
-    @Override public Tag remove(int index) { return list.remove(index); }
-
-    @Override public Tag set(int index, Tag tag) { return list.set(index, check(tag, list.size() == 1)); }
+    @Override public void add(int index, Tag tag) { list.add(index, check(tag)); }
 
     public CompoundTag getCompound(int index) {
         return index >= 0 && index < size() && get(index) instanceof CompoundTag c ? c : new CompoundTag();
@@ -36,13 +33,6 @@ public final class ListTag extends AbstractList<Tag> implements Tag {
     }
 
     @Override public byte getId() { return TAG_LIST; }
-
-    @Override
-    public ListTag copy() {
-        ListTag copy = new ListTag();
-        for (Tag t : list) copy.list.add(t.copy());
-        return copy;
-    }
 
     @Override
     public void write(DataOutput out) throws IOException {

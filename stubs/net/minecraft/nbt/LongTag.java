@@ -14,5 +14,4 @@ public final class LongTag extends NumericTag {
     @Override public byte getId() { return TAG_LONG; }
     @Override public Number getAsNumber() { return data; }
     @Override public void write(DataOutput out) throws IOException { out.writeLong(data); }
-    @Override public String toString() { return data + "L"; }
 }

@@ -23,26 +23,16 @@ public final class NbtIo {
         }
     }
 
-    public static CompoundTag read(DataInput in) throws IOException {
-        return read(in, NbtAccounter.unlimitedHeap());
-    }
-
     public static CompoundTag read(DataInput in, NbtAccounter acc) throws IOException {
         if (in.readByte() != Tag.TAG_COMPOUND) throw new IOException("Root tag must be a named compound tag");
         in.readUTF();
-        return (CompoundTag) readPayload(Tag.TAG_COMPOUND, in, acc, 0);
-    }
-
-    /** Writes a gzip NBT stream; closes the stream. */
-    public static void writeCompressed(CompoundTag tag, OutputStream out) throws IOException {
-        try (DataOutputStream data = new DataOutputStream(new BufferedOutputStream(new GZIPOutputStream(out)))) {
-            write(tag, data);
-        }
+        return (CompoundTag) readPayload(Tag.TAG_COMPOUND, in, 0);
     }
 
     public static void writeCompressed(CompoundTag tag, Path file) throws IOException {
-        try (OutputStream out = Files.newOutputStream(file)) {
-            writeCompressed(tag, out);
+        try (DataOutputStream data = new DataOutputStream(
+                new BufferedOutputStream(new GZIPOutputStream(Files.newOutputStream(file))))) {
+            write(tag, data);
         }
     }
 
@@ -52,59 +42,48 @@ public final class NbtIo {
         tag.write(out);
     }
 
-    private static int length(DataInput in, NbtAccounter acc, int elementSize) throws IOException {
+    private static int length(DataInput in) throws IOException {
         int n = in.readInt();
         if (n < 0) throw new IOException("Negative NBT length " + n);
-        acc.account(4 + (long) n * elementSize);
         return n;
     }
 
-    private static Tag readPayload(int id, DataInput in, NbtAccounter acc, int depth) throws IOException {
+    private static Tag readPayload(int id, DataInput in, int depth) throws IOException {
         if (depth > 512) throw new IOException("NBT tag nested deeper than 512");
         switch (id) {
-            case Tag.TAG_BYTE: acc.account(1); return ByteTag.valueOf(in.readByte());
-            case Tag.TAG_SHORT: acc.account(2); return ShortTag.valueOf(in.readShort());
-            case Tag.TAG_INT: acc.account(4); return IntTag.valueOf(in.readInt());
-            case Tag.TAG_LONG: acc.account(8); return LongTag.valueOf(in.readLong());
-            case Tag.TAG_FLOAT: acc.account(4); return FloatTag.valueOf(in.readFloat());
-            case Tag.TAG_DOUBLE: acc.account(8); return DoubleTag.valueOf(in.readDouble());
-            case Tag.TAG_STRING: {
-                String s = in.readUTF();
-                acc.account(2 + s.length());
-                return StringTag.valueOf(s);
-            }
+            case Tag.TAG_BYTE: return ByteTag.valueOf(in.readByte());
+            case Tag.TAG_SHORT: return ShortTag.valueOf(in.readShort());
+            case Tag.TAG_INT: return IntTag.valueOf(in.readInt());
+            case Tag.TAG_LONG: return LongTag.valueOf(in.readLong());
+            case Tag.TAG_FLOAT: return FloatTag.valueOf(in.readFloat());
+            case Tag.TAG_DOUBLE: return DoubleTag.valueOf(in.readDouble());
+            case Tag.TAG_STRING: return StringTag.valueOf(in.readUTF());
             case Tag.TAG_BYTE_ARRAY: {
-                byte[] a = new byte[length(in, acc, 1)];
+                byte[] a = new byte[length(in)];
                 in.readFully(a);
                 return new ByteArrayTag(a);
             }
             case Tag.TAG_INT_ARRAY: {
-                int[] a = new int[length(in, acc, 4)];
+                int[] a = new int[length(in)];
                 for (int i = 0; i < a.length; i++) a[i] = in.readInt();
                 return new IntArrayTag(a);
             }
             case Tag.TAG_LONG_ARRAY: {
-                long[] a = new long[length(in, acc, 8)];
+                long[] a = new long[length(in)];
                 for (int i = 0; i < a.length; i++) a[i] = in.readLong();
                 return new LongArrayTag(a);
             }
             case Tag.TAG_LIST: {
-                acc.account(1);
                 int type = in.readByte();
-                int n = length(in, acc, 0);
+                int n = length(in);
                 if (type == Tag.TAG_END && n > 0) throw new IOException("Non-empty NBT list of end tags");
                 ListTag list = new ListTag();
-                for (int i = 0; i < n; i++) list.add(readPayload(type, in, acc, depth + 1));
+                for (int i = 0; i < n; i++) list.add(readPayload(type, in, depth + 1));
                 return list;
             }
             case Tag.TAG_COMPOUND: {
                 CompoundTag tag = new CompoundTag();
-                for (int type; (type = in.readByte()) != Tag.TAG_END; ) {
-                    String key = in.readUTF();
-                    acc.account(1 + 2 + key.length());
-                    tag.put(key, readPayload(type, in, acc, depth + 1));
-                }
-                acc.account(1);
+                for (int type; (type = in.readByte()) != Tag.TAG_END; ) tag.put(in.readUTF(), readPayload(type, in, depth + 1));
                 return tag;
             }
             default: throw new IOException("Invalid NBT tag id " + id);

@@ -8,17 +8,4 @@ public abstract class NumericTag implements Tag {
     public short getAsShort() { return getAsNumber().shortValue(); }
     public int getAsInt() { return getAsNumber().intValue(); }
     public long getAsLong() { return getAsNumber().longValue(); }
-    public float getAsFloat() { return getAsNumber().floatValue(); }
-    public double getAsDouble() { return getAsNumber().doubleValue(); }
-
-    @Override
-    public Tag copy() { return this; }
-
-    @Override
-    public boolean equals(Object o) {
-        return o != null && o.getClass() == getClass() && ((NumericTag) o).getAsNumber().equals(getAsNumber());
-    }
-
-    @Override
-    public int hashCode() { return getAsNumber().hashCode(); }
 }

@@ -14,5 +14,4 @@ public final class ShortTag extends NumericTag {
     @Override public byte getId() { return TAG_SHORT; }
     @Override public Number getAsNumber() { return data; }
     @Override public void write(DataOutput out) throws IOException { out.writeShort(data); }
-    @Override public String toString() { return data + "s"; }
 }

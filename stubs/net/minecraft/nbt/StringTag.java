@@ -12,17 +12,6 @@ public final class StringTag implements Tag {
     public static StringTag valueOf(String data) { return new StringTag(data); }
 
     @Override public byte getId() { return TAG_STRING; }
-    @Override public Tag copy() { return this; }
     @Override public void write(DataOutput out) throws IOException { out.writeUTF(data); }
-    @Override public String getAsString() { return data; }
-
-    @Override public boolean equals(Object o) { return o instanceof StringTag t && data.equals(t.data); }
-    @Override public int hashCode() { return data.hashCode(); }
-
-    @Override
-    public String toString() { return quote(data); }
-
-    static String quote(String s) {
-        return '"' + s.replace("\\", "\\\\").replace("\"", "\\\"") + '"';
-    }
+    public String getAsString() { return data; }
 }

@@ -5,23 +5,7 @@ import java.util.Random;
 
 public interface RandomSource {
     static RandomSource create(long seed) {
-        Random random = new Random(seed);
-        return new RandomSource() {
-            @Override
-            public int nextInt() {
-                return random.nextInt();
-            }
-
-            @Override
-            public int nextInt(int bound) {
-                return random.nextInt(bound);
-            }
-
-            @Override
-            public double nextDouble() {
-                return random.nextDouble();
-            }
-        };
+        return new Random(seed)::nextInt;
     }
 
     static RandomSource create() {
@@ -29,8 +13,4 @@ public interface RandomSource {
     }
 
     int nextInt();
-
-    int nextInt(int bound);
-
-    double nextDouble();
 }

@@ -1,4 +1,4 @@
-// Stand-in for Brigadier's LongArgumentType: a long with optional inclusive bounds.
+// Stand-in for Brigadier's LongArgumentType: a long with an inclusive lower bound.
 package com.mojang.brigadier.arguments;
 
 import com.mojang.brigadier.StringReader;
@@ -8,23 +8,13 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public class LongArgumentType implements ArgumentType<Long> {
     private final long min;
-    private final long max;
 
-    private LongArgumentType(long min, long max) {
+    private LongArgumentType(long min) {
         this.min = min;
-        this.max = max;
-    }
-
-    public static LongArgumentType longArg() {
-        return longArg(Long.MIN_VALUE);
     }
 
     public static LongArgumentType longArg(long min) {
-        return longArg(min, Long.MAX_VALUE);
-    }
-
-    public static LongArgumentType longArg(long min, long max) {
-        return new LongArgumentType(min, max);
+        return new LongArgumentType(min);
     }
 
     public static long getLong(CommandContext<?> ctx, String name) {
@@ -35,10 +25,9 @@ public class LongArgumentType implements ArgumentType<Long> {
     public Long parse(StringReader reader) throws CommandSyntaxException {
         int start = reader.getCursor();
         long value = reader.readLong();
-        if (value < min || value > max) {
+        if (value < min) {
             reader.setCursor(start);
-            throw (value < min ? BuiltInExceptions.LONG_TOO_LOW : BuiltInExceptions.LONG_TOO_HIGH)
-                    .createWithContext(reader, value < min ? min : max, value);
+            throw BuiltInExceptions.LONG_TOO_LOW.createWithContext(reader, min, value);
         }
         return value;
     }

@@ -24,14 +24,10 @@ public final class BuiltInExceptions {
     public static final DynamicCommandExceptionType READER_INVALID_INT = dynamic("Invalid integer '%s'");
     public static final SimpleCommandExceptionType READER_EXPECTED_LONG = simple("Expected long");
     public static final DynamicCommandExceptionType READER_INVALID_LONG = dynamic("Invalid long '%s'");
-    public static final SimpleCommandExceptionType READER_EXPECTED_END_OF_QUOTE = simple("Unclosed quoted string");
-    public static final DynamicCommandExceptionType READER_INVALID_ESCAPE =
-            dynamic("Invalid escape sequence '%s' in quoted string");
 
     public static final Dynamic2CommandExceptionType INTEGER_TOO_LOW = bound("Integer", "less");
     public static final Dynamic2CommandExceptionType INTEGER_TOO_HIGH = bound("Integer", "more");
     public static final Dynamic2CommandExceptionType LONG_TOO_LOW = bound("Long", "less");
-    public static final Dynamic2CommandExceptionType LONG_TOO_HIGH = bound("Long", "more");
 
     public static final SimpleCommandExceptionType DISPATCHER_UNKNOWN_COMMAND = simple("Unknown command");
     public static final SimpleCommandExceptionType DISPATCHER_UNKNOWN_ARGUMENT = simple("Incorrect argument for command");

@@ -1,26 +1,19 @@
 // Stand-in for Brigadier's Dynamic2CommandExceptionType: an error kind whose message depends on two values.
 package com.mojang.brigadier.exceptions;
 
-import com.mojang.brigadier.ImmutableStringReader;
 import com.mojang.brigadier.Message;
+import com.mojang.brigadier.StringReader;
 
-public class Dynamic2CommandExceptionType implements CommandExceptionType {
-    @FunctionalInterface
-    public interface Function {
-        Message apply(Object a, Object b);
-    }
+import java.util.function.BiFunction;
 
-    private final Function function;
+public class Dynamic2CommandExceptionType {
+    private final BiFunction<Object, Object, Message> function;
 
-    public Dynamic2CommandExceptionType(Function function) {
+    public Dynamic2CommandExceptionType(BiFunction<Object, Object, Message> function) {
         this.function = function;
     }
 
-    public CommandSyntaxException create(Object a, Object b) {
-        return new CommandSyntaxException(this, function.apply(a, b));
-    }
-
-    public CommandSyntaxException createWithContext(ImmutableStringReader reader, Object a, Object b) {
-        return new CommandSyntaxException(this, function.apply(a, b), reader.getString(), reader.getCursor());
+    public CommandSyntaxException createWithContext(StringReader reader, Object a, Object b) {
+        return new CommandSyntaxException(function.apply(a, b), reader.getString(), reader.getCursor());
     }
 }

@@ -1,47 +1,32 @@
 // Stand-in for Brigadier's SuggestionsBuilder: collects completions for the text after a start position.
 package com.mojang.brigadier.suggestion;
 
-import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 
 public class SuggestionsBuilder {
     private final String input;
     private final int start;
-    private final List<Suggestion> result = new ArrayList<>();
+    private final Set<String> result = new LinkedHashSet<>();
 
     public SuggestionsBuilder(String input, int start) {
         this.input = input;
         this.start = start;
     }
 
-    public String getInput() {
-        return input;
-    }
-
-    public int getStart() {
-        return start;
-    }
-
-    public String getRemaining() {
-        return input.substring(start);
-    }
-
     public String getRemainingLowerCase() {
-        return getRemaining().toLowerCase(Locale.ROOT);
+        return input.substring(start).toLowerCase(Locale.ROOT);
     }
 
     public SuggestionsBuilder suggest(String text) {
-        if (result.stream().noneMatch(s -> s.getText().equals(text))) result.add(new Suggestion(text));
+        result.add(text);
         return this;
     }
 
-    public Suggestions build() {
-        return new Suggestions(result);
-    }
-
     public CompletableFuture<Suggestions> buildFuture() {
-        return CompletableFuture.completedFuture(build());
+        return CompletableFuture.completedFuture(new Suggestions(List.copyOf(result)));
     }
 }

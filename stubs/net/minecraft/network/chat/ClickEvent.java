@@ -5,12 +5,4 @@ public record ClickEvent(ClickEvent.Action action, String value) {
     public enum Action {
         RUN_COMMAND, SUGGEST_COMMAND
     }
-
-    public Action getAction() {
-        return action;
-    }
-
-    public String getValue() {
-        return value;
-    }
 }

@@ -27,9 +27,4 @@ public interface Component extends Message {
     static MutableComponent empty() {
         return literal("");
     }
-
-    default MutableComponent copy() {
-        MutableComponent copy = Component.empty().append(this);
-        return copy;
-    }
 }

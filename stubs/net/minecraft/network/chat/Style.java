@@ -1,19 +1,13 @@
-// Stand-in for Minecraft's Style: colour and formatting of a text component.
+// Stand-in for Minecraft's Style: the formatting of a text component; only its click event is read here.
 package net.minecraft.network.chat;
 
 import net.minecraft.ChatFormatting;
 
 public final class Style {
-    public static final Style EMPTY = new Style(null, null, null, null);
-    private final ChatFormatting color;
-    private final Boolean bold;
-    private final Boolean italic;
+    public static final Style EMPTY = new Style(null);
     private final ClickEvent clickEvent;
 
-    private Style(ChatFormatting color, Boolean bold, Boolean italic, ClickEvent clickEvent) {
-        this.color = color;
-        this.bold = bold;
-        this.italic = italic;
+    private Style(ClickEvent clickEvent) {
         this.clickEvent = clickEvent;
     }
 
@@ -22,28 +16,15 @@ public final class Style {
     }
 
     public Style withClickEvent(ClickEvent clickEvent) {
-        return new Style(color, bold, italic, clickEvent);
+        return new Style(clickEvent);
     }
 
-    public ChatFormatting getColor() {
-        return color;
-    }
-
-    public boolean isBold() {
-        return Boolean.TRUE.equals(bold);
-    }
-
+    // Colours, bold and italic only change how a client draws the text, which nothing here does.
     public Style withBold(Boolean bold) {
-        return new Style(color, bold, italic, clickEvent);
-    }
-
-    public Style withItalic(Boolean italic) {
-        return new Style(color, bold, italic, clickEvent);
+        return this;
     }
 
     public Style applyFormat(ChatFormatting format) {
-        if (format == ChatFormatting.BOLD) return withBold(true);
-        if (format == ChatFormatting.ITALIC) return withItalic(true);
-        return new Style(format, bold, italic, clickEvent);
+        return this;
     }
 }

@@ -7,7 +7,6 @@ import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import net.minecraft.core.HolderLookup;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
@@ -42,13 +41,13 @@ public final class BlockStateParser {
             end = close + 1;
         }
         if (end < input.length() && !(allowNbt && input.charAt(end) == '{')) throw error("Unexpected trailing data in '" + input + "'");
-        return new BlockResult(state, properties, null);
+        return new BlockResult(state);
     }
 
     private static CommandSyntaxException error(String message) {
         return new SimpleCommandExceptionType(new LiteralMessage(message)).create();
     }
 
-    public record BlockResult(BlockState blockState, Map<String, String> properties, CompoundTag nbt) {
+    public record BlockResult(BlockState blockState) {
     }
 }

@@ -15,18 +15,6 @@ public class ClientboundInitializeBorderPacket implements Packet<Object> {
         this.size = border.getSize();
     }
 
-    public double getNewCenterX() {
-        return centerX;
-    }
-
-    public double getNewCenterZ() {
-        return centerZ;
-    }
-
-    public double getNewSize() {
-        return size;
-    }
-
     @Override
     public String toString() {
         return "world border centre (" + centerX + ", " + centerZ + ") size " + size;
