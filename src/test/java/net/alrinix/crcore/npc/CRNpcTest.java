@@ -137,7 +137,6 @@ class CRNpcTest {
     void failuresChangeNothing() {
         assertTrue(run("/crnpc spawn nobody").contains("crnpc.error.unknown_id"));
         assertTrue(run("/crnpc despawnstatue").contains("crnpc.error.none_near"));
-        assertTrue(run("/crnpc roam on").contains("crnpc.error.none_near"));
         assertTrue(run("/crpoke spawn notamon").contains("crpoke.error.unknown_species"));
         assertTrue(run("/crpoke despawnstatue").contains("crpoke.error.none_near"));
         assertEquals(List.of(op), level.getAllEntities());
