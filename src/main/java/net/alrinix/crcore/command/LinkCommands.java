@@ -52,7 +52,7 @@ public final class LinkCommands {
                 return;
             }
             parsed.links().forEach((name, url) -> dispatcher.register(Commands.literal(name).executes(ctx -> {
-                ctx.getSource().sendSystemMessage(Component.literal(url).withStyle(ChatFormatting.AQUA)
+                ctx.getSource().sendSystemMessage(Component.literal(url).withStyle(ChatFormatting.YELLOW)
                         .withStyle(s -> s.withClickEvent(new ClickEvent(ClickEvent.Action.OPEN_URL, url))));
                 return 1;
             })));
