@@ -8,6 +8,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import net.minecraft.ChatFormatting;
 import net.minecraft.locale.Language;
+import net.minecraft.util.FormattedCharSequence;
 
 public class MutableComponent implements Component {
     private static final Pattern ARG = Pattern.compile("%(?:(\\d+)\\$)?([sd%])");
@@ -89,6 +90,10 @@ public class MutableComponent implements Component {
         }
         m.appendTail(sb);
         return sb.toString();
+    }
+
+    public FormattedCharSequence getVisualOrderText() {
+        return this::getString;
     }
 
     @Override

@@ -7,4 +7,7 @@ public @interface Inject {
     At[] at();
 
     boolean cancellable() default false;
+
+    /** How many injections must succeed; 0 lets a missing target pass. */
+    int require() default -1;
 }

@@ -35,6 +35,17 @@ public final class WalletPayloads {
         }
     }
 
+    /** Answered with WalletSyncS2C. */
+    public record WalletSyncRequestC2S() implements CustomPacketPayload {
+        public static final Type<WalletSyncRequestC2S> TYPE = WalletPayloads.type("wallet_sync_request");
+        public static final StreamCodec<RegistryFriendlyByteBuf, WalletSyncRequestC2S> STREAM_CODEC = StreamCodec.unit(new WalletSyncRequestC2S());
+
+        @Override
+        public Type<WalletSyncRequestC2S> type() {
+            return TYPE;
+        }
+    }
+
     public record WalletHistoryS2C() implements CustomPacketPayload {
         public static final Type<WalletHistoryS2C> TYPE = WalletPayloads.type("wallet_history");
         public static final StreamCodec<RegistryFriendlyByteBuf, WalletHistoryS2C> STREAM_CODEC = StreamCodec.unit(new WalletHistoryS2C());

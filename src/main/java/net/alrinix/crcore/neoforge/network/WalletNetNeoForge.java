@@ -3,6 +3,7 @@ package net.alrinix.crcore.neoforge.network;
 import java.util.List;
 
 import net.alrinix.crcore.arena.ArenaManager;
+import net.alrinix.crcore.currency.WalletService;
 import net.alrinix.crcore.network.CRCorePayloads;
 import net.alrinix.crcore.network.ShopPayloads;
 import net.alrinix.crcore.network.WalletNet;
@@ -69,6 +70,8 @@ public final class WalletNetNeoForge {
                 (payload, ctx) -> ctx.enqueueWork(() -> CRCoreClientHooks.get().onArenaPvpOpen(payload)));
         registrar.playToClient(CRCorePayloads.ArenaPvpStateS2C.TYPE, CRCorePayloads.ArenaPvpStateS2C.STREAM_CODEC,
                 (payload, ctx) -> ctx.enqueueWork(() -> CRCoreClientHooks.get().onArenaPvpState(payload)));
+        registrar.playToServer(WalletPayloads.WalletSyncRequestC2S.TYPE, WalletPayloads.WalletSyncRequestC2S.STREAM_CODEC,
+                (payload, ctx) -> ctx.enqueueWork(() -> WalletService.sync((ServerPlayer) ctx.player())));
         registrar.playToServer(CRCorePayloads.ArenaPvpActionC2S.TYPE, CRCorePayloads.ArenaPvpActionC2S.STREAM_CODEC,
                 (payload, ctx) -> ctx.enqueueWork(() -> onArenaPvpAction((ServerPlayer) ctx.player(), payload)));
         registrar.playToServer(CRCorePayloads.ArenaSpectateActionC2S.TYPE, CRCorePayloads.ArenaSpectateActionC2S.STREAM_CODEC,

@@ -1,0 +1,122 @@
+package net.alrinix.crcore.client;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.lang.reflect.*;
+import java.nio.file.Path;
+import java.util.*;
+import net.alrinix.crcore.TestWorld;
+import net.alrinix.crcore.arena.*;
+import net.alrinix.crcore.client.wallet.*;
+import net.alrinix.crcore.currency.*;
+import net.alrinix.crcore.mixin.client.InventoryScreenMixin;
+import net.alrinix.crcore.neoforge.client.CRCoreNeoForgeClient;
+import net.alrinix.crcore.neoforge.network.WalletNetNeoForge;
+import net.alrinix.crcore.network.*;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.*;
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.bus.api.*;
+import net.neoforged.neoforge.network.PacketDistributor;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import org.junit.jupiter.api.*;
+import org.junit.jupiter.api.io.TempDir;
+import org.spongepowered.asm.mixin.injection.callback.*;
+
+class ClientTest {
+    @TempDir
+    Path dir;
+    TestWorld world;
+    ServerPlayer alice;
+    Minecraft mc = Minecraft.getInstance();
+
+    @BeforeEach
+    void setUp() {
+        var bus = BusBuilder.builder().build();
+        WalletNetNeoForge.initFacade();
+        WalletNetNeoForge.register(bus);
+        bus.post(new RegisterPayloadHandlersEvent());
+        CRCoreNeoForgeClient.registerModBus(bus);
+        world = new TestWorld(dir);
+        world.server.createLevel(ResourceKey.create(Registries.DIMENSION, ResourceLocation.parse(ArenaDimensionManager.dimensionId(ArenaType.ROCK))));
+        PacketDistributor.localPlayer = alice = world.join("Alice");
+    }
+
+    List<String> draw(int x, int y) {
+        var g = new GuiGraphics();
+        mc.screen.render(g, x, y, 0);
+        return g.drawn;
+    }
+
+    void click(int x, int y) {
+        mc.screen.mouseClicked(x, y, 0);
+    }
+
+    // GUI 960x540: columns from x 274, rows from 42, footer at 500.
+    @Test
+    void pvpScreenPagesAndJoin() {
+        ArenaManager.openPlayerVsPlayerGui(alice);
+        assertTrue(draw(280, 45).containsAll(List.of("Rock - Open *", "Room: New Room")));
+        WalletNet.sendToClient(alice, new CRCorePayloads.ArenaPvpStateS2C(
+                Collections.nCopies(19, new CRCorePayloads.ArenaPvpEntry("ICE", "Ice", "Open", "", 0, 0, false, false))));
+        assertTrue(draw(0, 0).contains("Page 1 of 2"));
+        click(590, 505);
+        assertEquals(1, Collections.frequency(draw(0, 0), "Ice - Open"));
+        click(390, 505); // refresh
+        click(280, 45);
+        assertTrue(mc.screen == null && ArenaDimensionManager.isArenaDimension(alice.serverLevel()));
+    }
+
+    @Test
+    void spectateScreenChoice() {
+        ArenaManager.joinPlayerVsPlayerArena(alice, "ROCK");
+        var bob = PacketDistributor.localPlayer = world.join("Bob");
+        ArenaManager.openSpectateGui(bob);
+        assertEquals("Rock room 1 - PvP Match: Alice is waiting for an opponent | PvP In Progress | cap - | 0 watching", draw(0, 0).get(0));
+        click(340, 45);
+        assertTrue(mc.screen == null && ArenaManager.isSpectating(bob) && bob.serverLevel() == alice.serverLevel());
+    }
+
+    Object mixin(String name, Object... args) throws Exception {
+        for (Method m : InventoryScreenMixin.class.getDeclaredMethods()) {
+            if (m.getName().equals("crcore$" + name)) {
+                m.setAccessible(true);
+                return m.invoke(mc.screen, args);
+            }
+        }
+        Field f = InventoryScreenMixin.class.getDeclaredField("crcore$" + name);
+        f.setAccessible(true);
+        return f.get(mc.screen);
+    }
+
+    boolean cancels(String handler, Object a, Object b) throws Exception {
+        var cir = new CallbackInfoReturnable<Boolean>();
+        mixin(handler, a, b, 0, cir);
+        return cir.isCancelled();
+    }
+
+    // Dock buttons at 567,191/221; popups at 572,195/227.
+    @Test
+    void inventoryDockAndPopup() throws Exception {
+        WalletService.set(alice, CurrencyType.REALMS, 120);
+        WalletClientState.realmsBalance = 0;
+        mc.setScreen(new InventoryScreenMixin(null, null, null) { });
+        mixin("init", new CallbackInfo());
+        assertEquals(120, WalletClientState.realmsBalance);
+        var popup = (WalletPopup) mixin("popup");
+        click(570, 200);
+        assertTrue(popup.getType() == CurrencyType.REALMS && popup.isInside(572, 195));
+        click(570, 240);
+        assertTrue(popup.getType() == CurrencyType.CORRUPTED && popup.isInside(572, 227));
+        click(570, 240);
+        assertFalse(popup.isVisible());
+        click(570, 240);
+        assertTrue(cancels("mouseClicked", 650.0, 240.0) && popup.isVisible());
+        assertFalse(cancels("mouseClicked", 10.0, 10.0) || popup.isVisible());
+        click(570, 240);
+        assertTrue(cancels("keyPressed", 256, 0) && !popup.isVisible());
+        assertFalse(cancels("keyPressed", 256, 0));
+    }
+}
