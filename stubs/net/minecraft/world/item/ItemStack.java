@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's ItemStack: an item and a count.
 package net.minecraft.world.item;
 
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.level.ItemLike;
 
 public final class ItemStack {
@@ -47,6 +49,10 @@ public final class ItemStack {
 
     public int getMaxStackSize() {
         return item.getDefaultMaxStackSize();
+    }
+
+    public FoodProperties getFoodProperties(LivingEntity entity) {
+        return getItem().food;
     }
 
     public ItemStack copy() {

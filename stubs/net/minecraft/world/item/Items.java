@@ -4,12 +4,15 @@ package net.minecraft.world.item;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.food.FoodProperties;
 
 public final class Items {
     public static final Item AIR = register("air");
     public static final Item APPLE = register("apple");
     public static final Item BREAD = register("bread");
     public static final Item DIAMOND = register("diamond");
+    public static final Item COOKED_BEEF = Registry.register(BuiltInRegistries.ITEM, ResourceLocation.withDefaultNamespace("cooked_beef"),
+            new Item(new Item.Properties().food(new FoodProperties(8, 12.8F))));
 
     private Items() {
     }

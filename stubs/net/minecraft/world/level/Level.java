@@ -18,6 +18,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
 
 public abstract class Level {
@@ -63,6 +64,20 @@ public abstract class Level {
         loadedChunks.add(chunkKey(pos.getX() >> 4, pos.getZ() >> 4));
         BlockState old = state.isAir() ? blocks.remove(pos) : blocks.put(pos.immutable(), state);
         return !state.equals(old == null ? Blocks.AIR.defaultBlockState() : old);
+    }
+
+    // Every dimension here has the overworld's height.
+    public int getMinBuildHeight() {
+        return -64;
+    }
+
+    // One above the highest block at x/z, for every heightmap type.
+    public int getHeight(Heightmap.Types type, int x, int z) {
+        int top = getMinBuildHeight();
+        for (BlockPos pos : blocks.keySet()) {
+            if (pos.getX() == x && pos.getZ() == z && pos.getY() >= top) top = pos.getY() + 1;
+        }
+        return top;
     }
 
     public boolean isLoaded(BlockPos pos) {

@@ -13,6 +13,8 @@ public final class Blocks {
     public static final Block POLISHED_DEEPSLATE = register("polished_deepslate");
     public static final Block SEA_LANTERN = register("sea_lantern");
     public static final Block SMOOTH_STONE = register("smooth_stone");
+    public static final Block CHEST = register("chest");
+    public static final Block OAK_DOOR = register("oak_door");
 
     private Blocks() {
     }

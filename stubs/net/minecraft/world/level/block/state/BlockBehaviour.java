@@ -10,7 +10,14 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.phys.BlockHitResult;
 
 public abstract class BlockBehaviour {
     protected final Properties properties;
@@ -73,6 +80,20 @@ public abstract class BlockBehaviour {
             Map<String, String> copy = new TreeMap<>(values);
             copy.put(name, value);
             return new BlockState(block, copy);
+        }
+
+        // The stand-in blocks react to no use, so it always passes on.
+        public ItemInteractionResult useItemOn(ItemStack stack, Level level, Player player, InteractionHand hand, BlockHitResult hit) {
+            return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
+        }
+
+        public InteractionResult useWithoutItem(Level level, Player player, BlockHitResult hit) {
+            return InteractionResult.PASS;
+        }
+
+        // The real one takes a Property object; here properties are known by name.
+        public int getValue(String property) {
+            return Integer.parseInt(values.getOrDefault(property, "0"));
         }
 
         @Override

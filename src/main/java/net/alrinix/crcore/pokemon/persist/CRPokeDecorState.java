@@ -45,6 +45,10 @@ public final class CRPokeDecorState {
         STORE.save();
     }
 
+    public static PlacedEntityStore<DecorRecord> store() {
+        return STORE;
+    }
+
     /** Places and records a statue; null when the species is unknown or the level refuses it. */
     public static PokemonEntity spawn(ServerLevel level, Vec3 pos, float yaw, String species) {
         PokemonEntity statue = statue(level, pos, yaw, species, List.of());
