@@ -4,6 +4,7 @@ package net.minecraft.world.item;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.food.FoodProperties;
 
 public final class Items {
     public static final Item AIR = register("air");
@@ -14,6 +15,8 @@ public final class Items {
     public static final Item IRON_NUGGET = register("iron_nugget");
     public static final Item BONE = register("bone");
     public static final Item LEATHER = register("leather");
+    public static final Item COOKED_BEEF = Registry.register(BuiltInRegistries.ITEM, ResourceLocation.withDefaultNamespace("cooked_beef"),
+            new Item(new Item.Properties().food(new FoodProperties(8, 12.8F))));
 
     private Items() {
     }

@@ -117,8 +117,8 @@ class CRNpcTest {
         op.setYRot(90);
         NPCEntity oak = spawnOak();
         assertEquals(90, oak.getYRot());
-        assertEquals("npc.cobblemonrealms.oak.name", oak.getCustomName().getString());
-        assertTrue(run("/crnpc roam on 4").contains("roam.on"));
+        assertEquals("Professor Oak", oak.getCustomName().getString());
+        assertTrue(run("/crnpc roam on 4").contains("now roams within 4 blocks"));
         assertTrue(oak.isMovable() && CRNpcWorldState.store().get(oak).roam);
         assertEquals(4, CRNpcWorldState.store().get(oak).roam_radius);
         run("/crnpc nametag off");
@@ -130,15 +130,15 @@ class CRNpcTest {
         run("/crnpc despawnstatue");
         assertEquals(List.of(oak), all(level, NPCEntity.class));
         assertEquals(1, CRNpcWorldState.store().all().size());
-        assertTrue(run("/crnpcworld list").contains("crnpcworld.list.entry"));
+        assertTrue(run("/crnpcworld list").contains("oak at"));
     }
 
     @Test
     void failuresChangeNothing() {
-        assertTrue(run("/crnpc spawn nobody").contains("crnpc.error.unknown_id"));
-        assertTrue(run("/crnpc despawnstatue").contains("crnpc.error.none_near"));
-        assertTrue(run("/crpoke spawn notamon").contains("crpoke.error.unknown_species"));
-        assertTrue(run("/crpoke despawnstatue").contains("crpoke.error.none_near"));
+        assertTrue(run("/crnpc spawn nobody").contains("Unknown NPC id: nobody"));
+        assertTrue(run("/crnpc despawnstatue").contains("No CRCore NPC within 5 blocks"));
+        assertTrue(run("/crpoke spawn notamon").contains("Unknown species: notamon"));
+        assertTrue(run("/crpoke despawnstatue").contains("No Pokémon statue within 5 blocks"));
         assertEquals(List.of(op), level.getAllEntities());
         assertTrue(CRNpcWorldState.store().all().isEmpty());
 
