@@ -71,9 +71,6 @@ public class CommandSourceStack {
         return entity instanceof ServerPlayer player ? player : null;
     }
 
-    public boolean isPlayer() {
-        return entity instanceof ServerPlayer;
-    }
 
     public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
         if (entity instanceof ServerPlayer player) return player;
@@ -92,9 +89,6 @@ public class CommandSourceStack {
         return position;
     }
 
-    public String getTextName() {
-        return textName;
-    }
 
     public Component getDisplayName() {
         return displayName;

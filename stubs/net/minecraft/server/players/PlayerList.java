@@ -56,9 +56,6 @@ public class PlayerList {
         ops.put(profile.getId(), profile.getName());
     }
 
-    public void deop(GameProfile profile) {
-        ops.remove(profile.getId());
-    }
 
     public boolean isOp(GameProfile profile) {
         return ops.containsKey(profile.getId());

@@ -79,9 +79,6 @@ public abstract class Entity {
         this.xRot = xRot;
     }
 
-    public float getYHeadRot() {
-        return yHeadRot;
-    }
 
     public void setYHeadRot(float yHeadRot) {
         this.yHeadRot = yHeadRot;

@@ -27,9 +27,6 @@ public class CreativeModeTab {
         return displayName;
     }
 
-    public ItemStack getIconItem() {
-        return iconGenerator.get();
-    }
 
     /** Fills the tab from its generator, in the order the generator gives. */
     public void buildContents(ItemDisplayParameters parameters) {

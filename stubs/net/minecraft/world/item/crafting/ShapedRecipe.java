@@ -13,9 +13,6 @@ public class ShapedRecipe implements Recipe<Object> {
         this.result = result;
     }
 
-    public ShapedRecipePattern getPattern() {
-        return pattern;
-    }
 
     @Override
     public ItemStack getResultItem(HolderLookup.Provider registries) {

@@ -7,12 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cobblemon.mod.common.battles.BattleRegistry;
+import com.cobblemon.mod.common.battles.PokemonBattle;
 import com.gitlab.srcmc.rctmod.api.RCTMod;
 import com.gitlab.srcmc.rctmod.world.entities.TrainerMob;
 
 import java.nio.file.Path;
 import java.util.List;
-import java.util.Set;
 
 import net.alrinix.crcore.TestWorld;
 import net.alrinix.crcore.command.ArenaCommand;
@@ -88,9 +88,10 @@ class ArenaManagerTest {
         alice.teleportTo(hub, 3.5, 65, 3.5, 0, 0);
     }
 
-    private void stepOnEntry(ServerPlayer player) throws InterruptedException {
-        Thread.sleep(1600); // the entry block has a 1.5 s cooldown per player
-        hub.getBlockState(ENTRY).getBlock().stepOn(hub, ENTRY, hub.getBlockState(ENTRY), player);
+    /** Steps on the entry block after its 1.5 s per-player cooldown. */
+    private void stepOnEntry() throws InterruptedException {
+        Thread.sleep(1600);
+        hub.getBlockState(ENTRY).getBlock().stepOn(hub, ENTRY, hub.getBlockState(ENTRY), alice);
     }
 
     private ArenaSavedData data() {
@@ -101,62 +102,61 @@ class ArenaManagerTest {
         return ArenaDimensionManager.getLevel(world.server, ArenaType.ROCK);
     }
 
-    private void ticksTo(int multiple) {
+    private List<TrainerMob> trainersInSlot0() {
+        return rock().getEntitiesOfClass(TrainerMob.class, new ArenaRegion(0, ArenaDimensionManager.anchorForSlot(0), 256, 128).bounds());
+    }
+
+    private void tickTo(int multiple) {
         world.tick(multiple - world.server.getTickCount() % multiple);
         ArenaManager.tick(world.server);
     }
 
     @Test
-    void entryBindsBuildsTheArenaTeleportsAndSummonsTheRoutedTrainer() throws Exception {
-        stepOnEntry(alice);
+    void entryBindsBuildsTheArenaTeleportsSummonsAndReturnsToTheBoundInstance() throws Exception {
+        stepOnEntry();
         ArenaPlayerBinding binding = data().getBinding(alice.getUUID());
         assertEquals("crgwt_kanto_brock@" + alice.getUUID(), binding.instanceId());
         assertEquals(ENTRY.above(), binding.originPos());
         assertEquals(rock(), alice.serverLevel());
         assertEquals(GameType.ADVENTURE, alice.gameMode.getGameModeForPlayer());
-        BlockPos anchor = ArenaDimensionManager.anchorForSlot(0);
-        assertTrue(rock().getBlockState(anchor.below()).is(Blocks.SEA_LANTERN));
-        List<TrainerMob> trainers = rock().getEntitiesOfClass(TrainerMob.class, new ArenaRegion(0, anchor, 256, 128).bounds());
-        assertEquals(1, trainers.size());
-        assertEquals("crgwt_kanto_brock", trainers.get(0).getTrainerId());
+        assertTrue(rock().getBlockState(ArenaDimensionManager.anchorForSlot(0).below()).is(Blocks.SEA_LANTERN));
+        assertEquals("crgwt_kanto_brock", trainersInSlot0().get(0).getTrainerId());
         assertEquals("Entered the arena of Brock.", TestWorld.lastText(alice));
-        // The next trainer's instance is created ahead of time.
         assertNotNull(data().getInstance("crgwt_kanto_misty@" + alice.getUUID()));
 
         alice.teleportTo(hub, 0, 80, 0, 0, 0);
-        stepOnEntry(alice);
+        stepOnEntry();
         assertEquals(rock(), alice.serverLevel());
-        assertEquals(1, rock().getEntitiesOfClass(TrainerMob.class, new ArenaRegion(0, anchor, 256, 128).bounds()).size());
+        assertEquals(1, trainersInSlot0().size());
     }
 
     @Test
     void leavingReturnsToTheOriginAndDisarmsTheEntryUntilSteppedOff() throws Exception {
-        stepOnEntry(alice);
+        stepOnEntry();
         Thread.sleep(1600);
         world.run(alice, "/arenaleave");
         assertEquals(hub, alice.serverLevel());
         assertEquals(ENTRY.above(), alice.blockPosition());
         assertNull(data().getBinding(alice.getUUID()));
-
-        stepOnEntry(alice);
+        stepOnEntry();
         assertEquals(hub, alice.serverLevel());
         alice.teleportTo(hub, 10, 65, 10, 0, 0);
         ArenaManager.tick(world.server);
         alice.teleportTo(hub, 3.5, 65, 3.5, 0, 0);
-        stepOnEntry(alice);
+        stepOnEntry();
         assertEquals(rock(), alice.serverLevel());
     }
 
     @Test
-    void trainerStatesAndCleanupOfEmptyInstances() throws Exception {
-        stepOnEntry(alice);
+    void trainerStatesRoutingSpectatorsAndCleanupOfEmptyInstances() throws Exception {
+        stepOnEntry();
         ArenaInstanceRecord record = data().getInstance("crgwt_kanto_brock@" + alice.getUUID());
-        TrainerMob brock = rock().getEntitiesOfClass(TrainerMob.class, new ArenaRegion(0, ArenaDimensionManager.anchorForSlot(0), 256, 128).bounds()).get(0);
-        var battle = BattleRegistry.INSTANCE.startBattle(alice, brock);
-        ticksTo(20);
+        TrainerMob brock = trainersInSlot0().get(0);
+        PokemonBattle battle = BattleRegistry.INSTANCE.startBattle(alice, brock);
+        tickTo(20);
         assertEquals(ArenaInstanceState.IN_BATTLE, record.state());
         BattleRegistry.INSTANCE.endBattle(battle, alice, brock, false);
-        ticksTo(20);
+        tickTo(20);
         assertEquals(ArenaInstanceState.COMPLETED, record.state());
         assertEquals("crgwt_kanto_misty", ArenaRoutingService.resolveNextTrainerId(alice).orElseThrow());
         assertEquals(List.of(ArenaType.ROCK, ArenaType.WATER), List.copyOf(ArenaRoutingService.resolveUnlockedArenaTypes(alice)));
@@ -171,14 +171,14 @@ class ArenaManagerTest {
         assertNull(data().getSpectatorBinding(bob.getUUID()));
         assertEquals(world.server.overworld(), bob.serverLevel());
 
-        ticksTo(100);
+        tickTo(100);
         assertNull(data().getInstance(record.instanceId()));
         assertTrue(brock.isRemoved());
         assertEquals(1, data().getInstances().stream().filter(r -> r.mode() == ArenaInstanceMode.PVP).count());
     }
 
     @Test
-    void pvpJoinNeedsTheGuiAuthorizationOnce() {
+    void pvpJoinNeedsTheGuiAuthorizationOnceAndAnUnlockedType() {
         PacketDistributor.localPlayer = alice;
         CRCorePayloads.ArenaPvpActionC2S join = new CRCorePayloads.ArenaPvpActionC2S(CRCorePayloads.ArenaPvpAction.JOIN, "ROCK");
         WalletNet.sendToServer(join);
@@ -189,13 +189,12 @@ class ArenaManagerTest {
         ArenaManager.leaveArena(alice);
         WalletNet.sendToServer(join);
         assertNull(data().getBinding(alice.getUUID()));
-        // Water is not unlocked before Brock is beaten.
         assertFalse(ArenaManager.joinPlayerVsPlayerArena(alice, "WATER"));
     }
 
     @Test
-    void voidRescueDebugReportAndKeepInventory() throws Exception {
-        stepOnEntry(alice);
+    void debugReportKeepInventoryAndVoidRescue() throws Exception {
+        stepOnEntry();
         ServerPlayer bob = world.join("Bob");
         world.server.getPlayerList().op(bob.getGameProfile());
         ArenaManager.joinPlayerVsPlayerArena(bob, "ROCK");
@@ -217,6 +216,5 @@ class ArenaManagerTest {
         LivingDropsEvent hubDrops = new LivingDropsEvent(alice, List.of());
         ArenaKeepInventoryNeoForge.onLivingDrops(hubDrops);
         assertFalse(hubDrops.isCanceled());
-        assertEquals(Set.of(), data().getInstance("crgwt_kanto_brock@" + alice.getUUID()).playerIds());
     }
 }

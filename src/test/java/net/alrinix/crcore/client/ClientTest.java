@@ -2,7 +2,6 @@ package net.alrinix.crcore.client;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.lang.reflect.*;
 import java.nio.file.Path;
 import java.util.*;
 import net.alrinix.crcore.TestWorld;
@@ -26,8 +25,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.spongepowered.asm.mixin.injection.callback.*;
 
 class ClientTest {
-    @TempDir
-    Path dir;
+    @TempDir Path dir;
     TestWorld world;
     ServerPlayer alice;
     Minecraft mc = Minecraft.getInstance();
@@ -80,13 +78,13 @@ class ClientTest {
     }
 
     Object mixin(String name, Object... args) throws Exception {
-        for (Method m : InventoryScreenMixin.class.getDeclaredMethods()) {
+        for (var m : InventoryScreenMixin.class.getDeclaredMethods()) {
             if (m.getName().equals("crcore$" + name)) {
                 m.setAccessible(true);
                 return m.invoke(mc.screen, args);
             }
         }
-        Field f = InventoryScreenMixin.class.getDeclaredField("crcore$" + name);
+        var f = InventoryScreenMixin.class.getDeclaredField("crcore$" + name);
         f.setAccessible(true);
         return f.get(mc.screen);
     }

@@ -71,9 +71,6 @@ public abstract class BlockBehaviour {
             return block.isAirBlock();
         }
 
-        public Map<String, String> getValues() {
-            return values;
-        }
 
         /** The same block with one property set, as the block state parser reads it. */
         public BlockState withPropertyValue(String name, String value) {

@@ -12,9 +12,6 @@ public class LivingExperienceDropEvent extends LivingEvent implements ICancellab
         this.droppedExperience = originalExperience;
     }
 
-    public int getDroppedExperience() {
-        return droppedExperience;
-    }
 
     public void setDroppedExperience(int droppedExperience) {
         this.droppedExperience = droppedExperience;

@@ -1,23 +1,13 @@
 package net.alrinix.crcore.neoforge.mixin.journeymapfix;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.*;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.file.Path;
 import java.util.List;
-
-import journeymap.api.services.CommonPlatformService;
-import journeymap.api.services.Services;
+import journeymap.api.services.*;
 import journeymap.common.Journeymap;
-
 import net.minecraft.server.MinecraftServer;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
-
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
@@ -26,27 +16,18 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 class JourneyMapFixTest {
     private static final CommonPlatformService NONE = null;
 
-    @TempDir
-    Path world;
+    @TempDir Path world;
 
     /** A service whose getServer gives the server, or throws when there is none. */
     private static CommonPlatformService service(MinecraftServer server, String text) {
         return new CommonPlatformService() {
-            public String getModNames() {
-                return text;
-            }
+            public String getModNames() { return text; }
+            public String getLoaderVersion() { return text; }
+            public List<Class<?>> getServerPluginScanResult() { return List.of(Journeymap.class); }
 
             public MinecraftServer getServer() {
                 if (server == null) throw new IllegalStateException("service not ready");
                 return server;
-            }
-
-            public String getLoaderVersion() {
-                return text;
-            }
-
-            public List<Class<?>> getServerPluginScanResult() {
-                return List.of(Journeymap.class);
             }
         };
     }
@@ -54,7 +35,7 @@ class JourneyMapFixTest {
     private static Object call(Object handlerOwner, String name, Object... args) throws Exception {
         boolean isClass = handlerOwner instanceof Class<?>;
         Class<?> mixin = isClass ? (Class<?>) handlerOwner : handlerOwner.getClass().getSuperclass();
-        for (Method method : mixin.getDeclaredMethods()) {
+        for (var method : mixin.getDeclaredMethods()) {
             if (method.getName().equals(name)) {
                 method.setAccessible(true);
                 return method.invoke(isClass ? null : handlerOwner, args);
@@ -65,9 +46,7 @@ class JourneyMapFixTest {
 
     @Test
     void serverLookupFallsBackToJourneyMapThenTheCurrentServerThenNull() throws Exception {
-        MinecraftServer own = new MinecraftServer(world);
-        MinecraftServer journeymaps = new MinecraftServer(world);
-        MinecraftServer current = new MinecraftServer(world);
+        MinecraftServer own = new MinecraftServer(world), journeymaps = new MinecraftServer(world), current = new MinecraftServer(world);
         Object[][] handlers = {
                 {CommonConstantsMixin.class, "crcore$safeGetServerConfigDirServer"},
                 {DimensionHelperMixin.class, "crcore$safeGetServerDimNameList"},
@@ -75,16 +54,17 @@ class JourneyMapFixTest {
                 {new WorldIdDataMixin() { }, "crcore$safeGetServerInCtor"},
                 {WorldIdDataMixin.class, "crcore$safeGetServer"}};
         for (Object[] handler : handlers) {
+            Object owner = handler[0];
             String name = (String) handler[1];
-            assertSame(own, call(handler[0], name, service(own, "")), name);
+            assertSame(own, call(owner, name, service(own, "")), name);
             Journeymap.getInstance().serverStarting(journeymaps);
-            assertSame(journeymaps, call(handler[0], name, NONE), name);
+            assertSame(journeymaps, call(owner, name, NONE), name);
             Journeymap.getInstance().serverStopping(journeymaps);
             ServerLifecycleHooks.setCurrentServer(current);
-            assertSame(current, call(handler[0], name, service(null, "")), name);
+            assertSame(current, call(owner, name, service(null, "")), name);
             ServerLifecycleHooks.setCurrentServer(null);
             // No client class on this dedicated server, so nothing is left to ask.
-            assertNull(call(handler[0], name, service(null, "")), name);
+            assertNull(call(owner, name, service(null, "")), name);
         }
     }
 
@@ -104,23 +84,20 @@ class JourneyMapFixTest {
     @Test
     void serverEventsAreSkippedDuringTheStartupGraceAndWithoutAService() throws Exception {
         Object events = new NeoForgeServerEventsMixin() { };
-        CallbackInfo join = new CallbackInfo();
+        CallbackInfo join = new CallbackInfo(), tick = new CallbackInfo(), login = new CallbackInfo(), noService = new CallbackInfo();
         call(events, "crcore$skipJoinWhenCommonServiceMissing", null, join);
         assertTrue(join.isCancelled(), "before the first tick");
-        CallbackInfo tick = new CallbackInfo();
         call(events, "crcore$skipTickWhenCommonServiceMissing", tick);
         assertTrue(tick.isCancelled(), "the first tick starts the grace period");
 
-        Field firstTick = NeoForgeServerEventsMixin.class.getDeclaredField("crcore$firstServerTickAt");
+        var firstTick = NeoForgeServerEventsMixin.class.getDeclaredField("crcore$firstServerTickAt");
         firstTick.setAccessible(true);
         firstTick.setLong(null, System.currentTimeMillis() - 15_000L);
         Services.COMMON_SERVICE = service(null, "");
-        CallbackInfo login = new CallbackInfo();
         call(events, "crcore$skipLoginWhenCommonServiceMissing", null, login);
         assertFalse(login.isCancelled());
         Services.COMMON_SERVICE = null;
-        CallbackInfo loginWithoutService = new CallbackInfo();
-        call(events, "crcore$skipLoginWhenCommonServiceMissing", null, loginWithoutService);
-        assertTrue(loginWithoutService.isCancelled());
+        call(events, "crcore$skipLoginWhenCommonServiceMissing", null, noService);
+        assertTrue(noService.isCancelled());
     }
 }
