@@ -4,6 +4,7 @@ package net.minecraft.commands;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.LiteralMessage;
 import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 import com.mojang.brigadier.arguments.ArgumentType;
@@ -11,6 +12,9 @@ import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.logging.LogUtils;
+import net.minecraft.commands.arguments.blocks.BlockStateParser;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
@@ -23,8 +27,16 @@ public class Commands {
     private static final SimpleCommandExceptionType UNKNOWN_DIMENSION = new SimpleCommandExceptionType(new LiteralMessage("Unknown dimension"));
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
-    /** Registers the vanilla command the mod runs itself: "execute in <dimension> run <command>". */
+    /** Registers the vanilla commands the mod runs itself ("execute in <dimension> run <command>") and setblock. */
     public Commands() {
+        dispatcher.register(literal("setblock").requires(s -> s.hasPermission(2))
+                .then(argument("x", IntegerArgumentType.integer()).then(argument("y", IntegerArgumentType.integer())
+                        .then(argument("z", IntegerArgumentType.integer()).then(argument("block", Commands::readId).executes(ctx -> {
+                            BlockPos pos = new BlockPos(IntegerArgumentType.getInteger(ctx, "x"), IntegerArgumentType.getInteger(ctx, "y"), IntegerArgumentType.getInteger(ctx, "z"));
+                            ctx.getSource().getLevel().setBlock(pos, BlockStateParser.parseForBlock(BuiltInRegistries.BLOCK.asLookup(),
+                                    ctx.getArgument("block", String.class), false).blockState(), 3);
+                            return 1;
+                        }))))));
         dispatcher.register(literal("execute").requires(s -> s.hasPermission(2))
                 .then(literal("in").then(argument("dimension", Commands::readId)
                         .then(literal("run").then(argument("command", StringArgumentType.greedyString())

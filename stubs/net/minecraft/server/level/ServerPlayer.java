@@ -43,7 +43,11 @@ public class ServerPlayer extends Player implements CommandSource {
     @Override
     public void sendSystemMessage(Component message) {
         receivedMessages.add(message);
-        server.print("[to " + getGameProfile().getName() + "] " + message.getString());
+        StringBuilder clicks = new StringBuilder();
+        for (Component part : message.getSiblings()) {
+            if (part.getStyle().getClickEvent() != null) clicks.append("  {click: ").append(part.getStyle().getClickEvent().value()).append('}');
+        }
+        server.print("[to " + getGameProfile().getName() + "] " + message.getString() + clicks);
     }
 
     /** What this player has been sent, oldest first (a stand-in record of the chat). */
