@@ -2,5 +2,5 @@
 package net.minecraft;
 
 public enum ChatFormatting {
-    GRAY, WHITE, RED, GREEN, YELLOW, GOLD, BOLD, ITALIC
+    GRAY, WHITE, RED, GREEN, YELLOW, GOLD, ITALIC
 }

@@ -50,7 +50,7 @@ public class Commands {
     }
 
     public enum CommandSelection {
-        ALL, DEDICATED, INTEGRATED
+        DEDICATED
     }
 
     /** Reads a namespace:path id up to the next space. */
@@ -76,18 +76,14 @@ public class Commands {
 
     /** Runs a command line (a leading "/" is dropped); errors go to the source as failures. */
     public void performPrefixedCommand(CommandSourceStack source, String command) {
-        performCommand(source, command.startsWith("/") ? command.substring(1) : command);
-    }
-
-    public int performCommand(CommandSourceStack source, String command) {
+        command = command.startsWith("/") ? command.substring(1) : command;
         try {
-            return dispatcher.execute(command, source);
+            dispatcher.execute(command, source);
         } catch (CommandSyntaxException e) {
             source.sendFailure(Component.literal(e.getMessage()));
         } catch (RuntimeException e) {
             LOGGER.error("Command exception: /{}", command, e);
             source.sendFailure(Component.literal("An unexpected error occurred trying to execute that command"));
         }
-        return 0;
     }
 }

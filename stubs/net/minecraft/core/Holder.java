@@ -5,7 +5,5 @@ import java.util.Optional;
 import net.minecraft.resources.ResourceKey;
 
 public interface Holder<T> {
-    T value();
-
     Optional<ResourceKey<T>> unwrapKey();
 }

@@ -2,7 +2,6 @@
 package net.minecraft.core;
 
 import java.util.IdentityHashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
@@ -53,10 +52,5 @@ public class MappedRegistry<T> implements DefaultedRegistry<T> {
     @Override
     public HolderLookup.RegistryLookup<T> asLookup() {
         return this::getOptional;
-    }
-
-    @Override
-    public Iterator<T> iterator() {
-        return java.util.List.copyOf(byId.values()).iterator();
     }
 }

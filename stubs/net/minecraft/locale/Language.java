@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public final class Language {
-    private static final String[] NAMESPACES = {"minecraft", "cobblemonrealms"};
+    private static final String[] NAMESPACES = {"cobblemonrealms"};
     private static Language instance;
     private final Map<String, String> entries = new HashMap<>();
 

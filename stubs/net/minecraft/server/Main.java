@@ -192,6 +192,8 @@ public final class Main {
 
     /** A player joins at the world spawn (the stand-in keeps no player data) and becomes the current player. */
     public ServerPlayer login(String name) {
+        ServerPlayer old = server.getPlayerList().getPlayerByName(name);
+        if (old != null) logout(old);
         ServerPlayer player = new ServerPlayer(server, server.overworld(),
                 new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name));
         BlockPos spawn = server.overworld().getSharedSpawnPos();
@@ -216,6 +218,7 @@ public final class Main {
     private void move(double x, double y, double z, String dimension) {
         ServerLevel level = dimension == null ? current.serverLevel()
                 : server.getLevel(ResourceKey.create(Registries.DIMENSION, ResourceLocation.parse(dimension)));
+        if (level == null) throw new IllegalArgumentException("No dimension " + dimension);
         current.teleportTo(level, x, y, z, current.getYRot(), current.getXRot());
         BlockPos below = current.blockPosition().below();
         BlockState state = current.serverLevel().getBlockState(below);
@@ -247,18 +250,18 @@ public final class Main {
         }
     }
 
-    /** The current player dies: drops unless the drop events are cancelled, then respawns at the world spawn. */
+    /** The current player dies: the inventory becomes drops (left out of the world if the event is cancelled), then respawns. */
     private void die() {
         List<ItemEntity> drops = new ArrayList<>();
         for (int slot = 0; slot < current.getInventory().getContainerSize(); slot++) {
             ItemStack stack = current.getInventory().getItem(slot);
             if (!stack.isEmpty()) drops.add(new ItemEntity(current.level(), current.getX(), current.getY(), current.getZ(), stack));
+            current.getInventory().setItem(slot, ItemStack.EMPTY);
         }
         LivingDropsEvent dropsEvent = new LivingDropsEvent(current, drops);
         NeoForge.EVENT_BUS.post(dropsEvent);
         if (!dropsEvent.isCanceled()) {
             for (ItemEntity drop : drops) current.level().addFreshEntity(drop);
-            for (int slot = 0; slot < current.getInventory().getContainerSize(); slot++) current.getInventory().setItem(slot, ItemStack.EMPTY);
         }
         LivingExperienceDropEvent xpEvent = new LivingExperienceDropEvent(current, current.totalExperience);
         NeoForge.EVENT_BUS.post(xpEvent);
@@ -268,7 +271,7 @@ public final class Main {
         }
         BlockPos spawn = server.overworld().getSharedSpawnPos();
         current.teleportTo(server.overworld(), spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0, 0);
-        server.print(current.getGameProfile().getName() + " died and respawned; items kept: " + dropsEvent.isCanceled());
+        server.print(current.getGameProfile().getName() + " died and respawned; drops cancelled: " + dropsEvent.isCanceled());
     }
 
     public void stop() {

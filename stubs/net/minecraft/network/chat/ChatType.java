@@ -14,11 +14,11 @@ public final class ChatType {
     }
 
     public static Bound bind(ResourceKey<ChatType> chatType, Entity sender) {
-        return new Bound(chatType, sender.getName());
+        return new Bound(sender.getName());
     }
 
     /** A chat type bound to its sender's name (CHAT is the only type here). */
-    public record Bound(ResourceKey<ChatType> chatType, Component name) {
+    public record Bound(Component name) {
         public Component decorate(Component content) {
             return Component.literal("<").append(name).append(Component.literal("> ")).append(content);
         }

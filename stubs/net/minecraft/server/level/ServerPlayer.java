@@ -44,10 +44,13 @@ public class ServerPlayer extends Player implements CommandSource {
     public void sendSystemMessage(Component message) {
         receivedMessages.add(message);
         StringBuilder clicks = new StringBuilder();
-        for (Component part : message.getSiblings()) {
-            if (part.getStyle().getClickEvent() != null) clicks.append("  {click: ").append(part.getStyle().getClickEvent().value()).append('}');
-        }
+        appendClicks(message, clicks);
         server.print("[to " + getGameProfile().getName() + "] " + message.getString() + clicks);
+    }
+
+    private static void appendClicks(Component part, StringBuilder out) {
+        if (part.getStyle().getClickEvent() != null) out.append("  {click: ").append(part.getStyle().getClickEvent().value()).append('}');
+        part.getSiblings().forEach(sibling -> appendClicks(sibling, out));
     }
 
     /** What this player has been sent, oldest first (a stand-in record of the chat). */
@@ -96,7 +99,6 @@ public class ServerPlayer extends Player implements CommandSource {
         return gameMode.changeGameModeForPlayer(gameType);
     }
 
-    @Override
     public boolean isCreative() {
         return gameMode.getGameModeForPlayer() == GameType.CREATIVE;
     }

@@ -48,6 +48,7 @@ public class PlayerList {
     }
 
     public void remove(ServerPlayer player) {
+        player.closeContainer();
         players.remove(player);
         player.level().removeEntity(player);
     }

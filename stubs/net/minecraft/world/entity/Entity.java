@@ -140,10 +140,7 @@ public abstract class Entity {
     }
 
     public Component getName() {
-        return Component.literal(getClass().getSimpleName());
-    }
-
-    public void sendSystemMessage(Component message) {
+        return customName != null ? customName : Component.literal(getClass().getSimpleName());
     }
 
     public CommandSourceStack createCommandSourceStack() {

@@ -4,6 +4,7 @@ package net.minecraft.world.inventory;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 
 public abstract class AbstractContainerMenu {
     public final List<Slot> slots = new ArrayList<>();
@@ -23,6 +24,11 @@ public abstract class AbstractContainerMenu {
         slots.add(slot);
         return slot;
     }
+
+    /** Shift-click: moves the slot's stack elsewhere and returns what is left to move. */
+    public abstract ItemStack quickMoveStack(Player player, int index);
+
+    public abstract boolean stillValid(Player player);
 
     /** Called when the menu closes. */
     public void removed(Player player) {

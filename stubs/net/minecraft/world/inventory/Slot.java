@@ -13,10 +13,6 @@ public class Slot {
         this.index = index;
     }
 
-    public ItemStack getItem() {
-        return container.getItem(index);
-    }
-
     public void set(ItemStack stack) {
         container.setItem(index, stack);
     }

@@ -8,15 +8,13 @@ import net.minecraft.world.food.FoodProperties;
 
 public final class Items {
     public static final Item AIR = register("air");
-    public static final Item APPLE = register("apple");
-    public static final Item BREAD = register("bread");
+    public static final Item APPLE = register("apple", new Item.Properties().food(new FoodProperties(4, 2.4F)));
+    public static final Item BREAD = register("bread", new Item.Properties().food(new FoodProperties(5, 6.0F)));
     public static final Item DIAMOND = register("diamond");
     public static final Item GLASS_PANE = register("glass_pane");
     public static final Item IRON_NUGGET = register("iron_nugget");
     public static final Item BONE = register("bone");
     public static final Item LEATHER = register("leather");
-    public static final Item COOKED_BEEF = Registry.register(BuiltInRegistries.ITEM, ResourceLocation.withDefaultNamespace("cooked_beef"),
-            new Item(new Item.Properties().food(new FoodProperties(8, 12.8F))));
 
     private Items() {
     }
@@ -25,6 +23,10 @@ public final class Items {
     }
 
     private static Item register(String name) {
-        return Registry.register(BuiltInRegistries.ITEM, ResourceLocation.withDefaultNamespace(name), new Item(new Item.Properties()));
+        return register(name, new Item.Properties());
+    }
+
+    private static Item register(String name, Item.Properties properties) {
+        return Registry.register(BuiltInRegistries.ITEM, ResourceLocation.withDefaultNamespace(name), new Item(properties));
     }
 }

@@ -23,8 +23,6 @@ import net.minecraft.world.phys.AABB;
 
 public abstract class Level {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
-    public static final ResourceKey<Level> NETHER = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("the_nether"));
-    public static final ResourceKey<Level> END = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("the_end"));
 
     private final ResourceKey<Level> dimension;
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
@@ -74,6 +72,7 @@ public abstract class Level {
     // One above the highest block at x/z, for every heightmap type.
     public int getHeight(Heightmap.Types type, int x, int z) {
         int top = getMinBuildHeight();
+        if (!isLoaded(new BlockPos(x, top, z))) return top;
         for (BlockPos pos : blocks.keySet()) {
             if (pos.getX() == x && pos.getZ() == z && pos.getY() >= top) top = pos.getY() + 1;
         }

@@ -18,7 +18,7 @@ public class DeferredRegister<T> {
     }
 
     private final ResourceKey<? extends Registry<T>> registryKey;
-    private final String namespace;
+    final String namespace;
     private final List<Entry<T>> entries = new ArrayList<>();
     private boolean registered;
 
@@ -64,11 +64,7 @@ public class DeferredRegister<T> {
 
         @Override
         public <I extends Item> DeferredItem<I> register(String name, Supplier<? extends I> supplier) {
-            return add(new DeferredItem<>(ResourceLocation.fromNamespaceAndPath(namespaceOf(this), name)), supplier);
+            return add(new DeferredItem<>(ResourceLocation.fromNamespaceAndPath(namespace, name)), supplier);
         }
-    }
-
-    private static String namespaceOf(DeferredRegister<?> register) {
-        return register.namespace;
     }
 }

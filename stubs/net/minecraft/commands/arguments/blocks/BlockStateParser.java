@@ -17,8 +17,7 @@ public final class BlockStateParser {
 
     public static BlockResult parseForBlock(HolderLookup<Block> lookup, String input, boolean allowNbt) throws CommandSyntaxException {
         int bracket = input.indexOf('[');
-        int brace = input.indexOf('{');
-        int idEnd = bracket >= 0 ? bracket : brace >= 0 ? brace : input.length();
+        int idEnd = bracket >= 0 ? bracket : input.length();
         String idText = input.substring(0, idEnd);
         ResourceLocation id = ResourceLocation.tryParse(idText);
         Block block = id == null ? null : lookup.get(id).orElse(null);
@@ -40,7 +39,7 @@ public final class BlockStateParser {
             }
             end = close + 1;
         }
-        if (end < input.length() && !(allowNbt && input.charAt(end) == '{')) throw error("Unexpected trailing data in '" + input + "'");
+        if (end < input.length()) throw error("Unexpected trailing data in '" + input + "'");
         return new BlockResult(state);
     }
 

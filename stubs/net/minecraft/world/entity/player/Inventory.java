@@ -10,10 +10,7 @@ import net.minecraft.world.item.ItemStack;
 
 public class Inventory implements Container {
     public final List<ItemStack> items = new ArrayList<>(Collections.nCopies(36, ItemStack.EMPTY));
-    public final Player player;
-
     public Inventory(Player player) {
-        this.player = player;
     }
 
     public int getContainerSize() {

@@ -27,10 +27,6 @@ public abstract class Player extends LivingEntity {
         return gameProfile;
     }
 
-    public boolean isCreative() {
-        return false;
-    }
-
     public Inventory getInventory() {
         return inventory;
     }

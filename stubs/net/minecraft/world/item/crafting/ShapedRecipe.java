@@ -5,11 +5,9 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.world.item.ItemStack;
 
 public class ShapedRecipe implements Recipe<Object> {
-    private final ShapedRecipePattern pattern;
     private final ItemStack result;
 
     public ShapedRecipe(String group, CraftingBookCategory category, ShapedRecipePattern pattern, ItemStack result) {
-        this.pattern = pattern;
         this.result = result;
     }
 

@@ -12,22 +12,15 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class Block extends BlockBehaviour implements ItemLike {
-    public static final int UPDATE_NEIGHBORS = 1;
     public static final int UPDATE_CLIENTS = 2;
     public static final int UPDATE_KNOWN_SHAPE = 16;
-    public static final int UPDATE_ALL = 3;
 
     private final BlockState defaultState;
     Item item;
 
     public Block(BlockBehaviour.Properties properties) {
         super(properties);
-        this.defaultState = new BlockState(this, defaultValues());
-    }
-
-    /** The property values of the default state; blocks with properties override this. */
-    protected Map<String, String> defaultValues() {
-        return Map.of();
+        this.defaultState = new BlockState(this, Map.of());
     }
 
     public final BlockState defaultBlockState() {

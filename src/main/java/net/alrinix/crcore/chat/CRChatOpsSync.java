@@ -1,5 +1,7 @@
 package net.alrinix.crcore.chat;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Set;
 
 import net.minecraft.server.MinecraftServer;
@@ -20,7 +22,7 @@ public final class CRChatOpsSync {
 
     /** True once per change of the operator names; the new names become the snapshot. */
     public static boolean hasChanged(MinecraftServer server) {
-        Set<String> current = Set.of(server.getPlayerList().getOpNames());
+        Set<String> current = new HashSet<>(Arrays.asList(server.getPlayerList().getOpNames()));
         Set<String> previous = snapshot;
         snapshot = current;
         return previous != null && !previous.equals(current);

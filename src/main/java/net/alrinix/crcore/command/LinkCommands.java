@@ -1,11 +1,8 @@
 package net.alrinix.crcore.command;
 
-import com.google.gson.Gson;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.logging.LogUtils;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
 
@@ -43,11 +40,7 @@ public final class LinkCommands {
                                    Commands.CommandSelection selection) {
         Path file = FMLPaths.CONFIGDIR.get().resolve("crcore").resolve("links.jsonc");
         try {
-            Files.createDirectories(file.getParent());
-            if (!Files.exists(file)) {
-                Files.writeString(file, DEFAULT, StandardCharsets.UTF_8);
-            }
-            LinkFile parsed = new Gson().fromJson(StarterKitJsonComments.stripLineComments(Files.readString(file, StandardCharsets.UTF_8)), LinkFile.class);
+            LinkFile parsed = StarterKitJsonComments.readConfig(file, DEFAULT, LinkFile.class);
             if (parsed == null || parsed.links() == null) {
                 return;
             }

@@ -249,7 +249,7 @@ public final class WalletAdminCommands {
 	 * Any type other than REALMS maps to the corrupted name key, so a new currency would be shown
 	 * with that name.
 	 */
-	static String currencyNameKey(CurrencyType type) {
+	public static String currencyNameKey(CurrencyType type) {
 		return type == CurrencyType.REALMS ? "crcore.currency.realms" : "crcore.currency.corrupted";
 	}
 }

@@ -57,11 +57,7 @@ public final class FirstJoinMessageManager {
     public static void init(Path configDir) {
         Path file = configDir.resolve("crcore").resolve("first_join_message.jsonc");
         try {
-            Files.createDirectories(file.getParent());
-            if (!Files.exists(file)) {
-                Files.writeString(file, DEFAULT, StandardCharsets.UTF_8);
-            }
-            Messages parsed = GSON.fromJson(StarterKitJsonComments.stripLineComments(Files.readString(file, StandardCharsets.UTF_8)), Messages.class);
+            Messages parsed = StarterKitJsonComments.readConfig(file, DEFAULT, Messages.class);
             if (parsed != null) {
                 messages = parsed;
             }

@@ -28,8 +28,19 @@ public class RealmsCoinConvertMenu extends AbstractContainerMenu {
             addSlot(new Slot(coins, i, 8 + i * 18, 18));
         }
         for (int i = 0; i < 36; i++) {
-            addSlot(new Slot(playerInventory, i, 8 + (i % 9) * 18, i < 9 ? 142 : 84 + (i / 9 - 1) * 18));
+            addSlot(new Slot(playerInventory, i, 8 + (i % 9) * 18, i < 9 ? 107 : 49 + (i / 9 - 1) * 18));
         }
+    }
+
+    // Coins go in by hand; shift-click moves nothing.
+    @Override
+    public ItemStack quickMoveStack(Player player, int index) {
+        return ItemStack.EMPTY;
+    }
+
+    @Override
+    public boolean stillValid(Player player) {
+        return true;
     }
 
     @Override

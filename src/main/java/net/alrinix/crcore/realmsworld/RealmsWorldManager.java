@@ -64,7 +64,6 @@ public final class RealmsWorldManager {
             LOGGER.warn("[CRCore][RealmsWorld] Realms world missing; cannot send {} to the hub", player.getGameProfile().getName());
             return false;
         }
-        player.fallDistance = 0.0F;
         player.teleportTo(hub, DEFAULT_SPAWN.getX() + 0.5D, DEFAULT_SPAWN.getY() + yOffset, DEFAULT_SPAWN.getZ() + 0.5D,
                 player.getYRot(), player.getXRot());
         player.fallDistance = 0.0F;
@@ -140,6 +139,8 @@ public final class RealmsWorldManager {
             if (player.getY() < hub.getMinBuildHeight()) {
                 // Fallen off the island: onto the overworld surface at the same x/z.
                 BlockPos at = player.blockPosition();
+                // An unloaded column answers the bottom of the world, so the chunk is loaded first.
+                overworld.getChunk(at.getX() >> 4, at.getZ() >> 4);
                 player.fallDistance = 0.0F;
                 player.teleportTo(overworld, at.getX() + 0.5D, overworld.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, at.getX(), at.getZ()),
                         at.getZ() + 0.5D, player.getYRot(), player.getXRot());

@@ -3,8 +3,6 @@ package net.alrinix.crcore.shop;
 import com.google.gson.Gson;
 import com.mojang.logging.LogUtils;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -46,12 +44,7 @@ public final class ShopConfigManager {
     public static void init(Path configDir) {
         Path file = configDir.resolve("crcore").resolve("shop.jsonc");
         try {
-            Files.createDirectories(file.getParent());
-            if (!Files.exists(file)) {
-                Files.writeString(file, DEFAULT, StandardCharsets.UTF_8);
-            }
-            ShopFile parsed = GSON.fromJson(StarterKitJsonComments.stripLineComments(
-                    Files.readString(file, StandardCharsets.UTF_8)), ShopFile.class);
+            ShopFile parsed = StarterKitJsonComments.readConfig(file, DEFAULT, ShopFile.class);
             List<Offer> read = new ArrayList<>();
             Set<String> ids = new HashSet<>();
             for (OfferEntry entry : parsed == null || parsed.offers == null ? List.<OfferEntry>of() : parsed.offers) {
@@ -116,7 +109,7 @@ public final class ShopConfigManager {
   // ============================================================
   // CRCore shop
   // This file is comment friendly (//). Comments are ignored by CRCore.
-  // Read at server start.
+  // Read at server start and by /crcore reload.
   //
   // Players open the shop with /shop, then use
   //   /shop buy <offer> <count>   and   /shop sell <offer> <count>

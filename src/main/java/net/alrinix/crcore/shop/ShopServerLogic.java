@@ -1,11 +1,11 @@
 package net.alrinix.crcore.shop;
 
 import java.util.Iterator;
-import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import net.alrinix.crcore.command.WalletAdminCommands;
 import net.alrinix.crcore.currency.CurrencyType;
 import net.alrinix.crcore.currency.WalletService;
 import net.minecraft.ChatFormatting;
@@ -155,7 +155,7 @@ public final class ShopServerLogic {
         return Math.max(0, offer.sellLimit() - ShopSellLimitStorage.sold(player.getServer(), player.getUUID(), offer.id()));
     }
 
-    /** Price times count; an overflow gives Long.MAX_VALUE, which no balance reaches. */
+    /** Price times count; an overflow gives Long.MAX_VALUE, which only a full balance covers. */
     private static long total(long price, int count) {
         long total = price * count;
         return count != 0 && total / count != price ? Long.MAX_VALUE : total;
@@ -166,9 +166,8 @@ public final class ShopServerLogic {
         return 0;
     }
 
-    /** Matches the currency name keys of the lang file (crcore.currency.realms / .corrupted). */
     private static Component currencyName(CurrencyType type) {
-        return Component.translatable("crcore.currency." + type.name().toLowerCase(Locale.ROOT));
+        return Component.translatable(WalletAdminCommands.currencyNameKey(type));
     }
 
     /** Closes sessions idle for 5 minutes and writes pending storage once a second. */

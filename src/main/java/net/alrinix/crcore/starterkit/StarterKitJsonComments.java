@@ -1,5 +1,12 @@
 package net.alrinix.crcore.starterkit;
 
+import com.google.gson.Gson;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 /**
  * The CRCore config files are comment friendly: "//" starts a comment that runs to the end of the
  * line. Strict JSON parsers reject those, so they are removed before parsing. A "//" inside a
@@ -38,5 +45,14 @@ public final class StarterKitJsonComments {
             }
         }
         return out.toString();
+    }
+
+    /** Reads a comment-friendly config file into the type, writing the commented default first when it is missing. */
+    public static <T> T readConfig(Path file, String defaultText, Class<T> type) throws IOException {
+        Files.createDirectories(file.getParent());
+        if (!Files.exists(file)) {
+            Files.writeString(file, defaultText, StandardCharsets.UTF_8);
+        }
+        return new Gson().fromJson(stripLineComments(Files.readString(file, StandardCharsets.UTF_8)), type);
     }
 }

@@ -1,10 +1,7 @@
 package net.alrinix.crcore.starterkit;
 
-import com.google.gson.Gson;
 import com.mojang.logging.LogUtils;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -47,11 +44,7 @@ public final class StarterKitManager {
     public static void init(Path configDir) {
         Path file = configDir.resolve("crcore").resolve("starter_kit.jsonc");
         try {
-            Files.createDirectories(file.getParent());
-            if (!Files.exists(file)) {
-                Files.writeString(file, DEFAULT, StandardCharsets.UTF_8);
-            }
-            KitFile parsed = new Gson().fromJson(StarterKitJsonComments.stripLineComments(Files.readString(file, StandardCharsets.UTF_8)), KitFile.class);
+            KitFile parsed = StarterKitJsonComments.readConfig(file, DEFAULT, KitFile.class);
             kit = parsed == null || parsed.items() == null ? List.of() : List.copyOf(parsed.items());
         } catch (Exception e) {
             // The previous kit stays in use when the file cannot be read.

@@ -32,6 +32,9 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.bus.api.BusBuilder;
@@ -203,9 +206,10 @@ class ArenaManagerTest {
         assertEquals("Active instances: 2", report.get(report.size() - 3));
         assertTrue(report.get(report.size() - 1).startsWith("#1 | type=Rock | mode=PVP | room=1 | state=PvP In Progress | players=[Bob]"));
 
-        LivingDropsEvent drops = new LivingDropsEvent(alice, List.of());
+        LivingDropsEvent drops = new LivingDropsEvent(alice, List.of(new ItemEntity(rock(), 0, 100, 0, new ItemStack(Items.APPLE, 3))));
         ArenaKeepInventoryNeoForge.onLivingDrops(drops);
         assertTrue(drops.isCanceled());
+        assertEquals(3, alice.getInventory().countItem(Items.APPLE));
 
         alice.teleportTo(rock(), 0.5, 20, 0.5, 0, 0);
         world.tick(1);

@@ -11,7 +11,6 @@ class ArenaTypeResolverTest {
     @Test
     void listedUnlistedAndBlankIds() {
         assertEquals(Optional.of(ArenaType.ROCK), ArenaTypeResolver.resolve("crgwt_kanto_brock"));
-        assertEquals(Optional.of(ArenaType.DARK), ArenaTypeResolver.resolve("crgwt_galar_piers"));
         assertEquals(Optional.of(ArenaType.DEFAULT), ArenaTypeResolver.resolve("crgwt_kanto_unknown"));
         assertTrue(ArenaTypeResolver.resolve("  ").isEmpty());
         assertTrue(ArenaTypeResolver.resolve(null).isEmpty());

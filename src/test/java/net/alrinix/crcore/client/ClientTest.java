@@ -6,18 +6,23 @@ import java.nio.file.Path;
 import java.util.*;
 import net.alrinix.crcore.TestWorld;
 import net.alrinix.crcore.arena.*;
+import net.alrinix.crcore.client.realmscoin.RealmsCoinConvertScreen;
 import net.alrinix.crcore.client.wallet.*;
 import net.alrinix.crcore.currency.*;
 import net.alrinix.crcore.mixin.client.InventoryScreenMixin;
+import net.alrinix.crcore.neoforge.RealmsCoinNeoForge;
 import net.alrinix.crcore.neoforge.client.CRCoreNeoForgeClient;
 import net.alrinix.crcore.neoforge.network.WalletNetNeoForge;
 import net.alrinix.crcore.network.*;
+import net.alrinix.crcore.realmscoin.RealmsCoinConvertMenu;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.*;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.bus.api.*;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import org.junit.jupiter.api.*;
@@ -100,7 +105,9 @@ class ClientTest {
     void inventoryDockAndPopup() throws Exception {
         WalletService.set(alice, CurrencyType.REALMS, 120);
         WalletClientState.realmsBalance = 0;
-        mc.setScreen(new InventoryScreenMixin(null, null, null) { });
+        mc.setScreen(new InventoryScreenMixin(null, null, null) {
+            protected void renderBg(GuiGraphics g, float partialTick, int mouseX, int mouseY) { }
+        });
         mixin("init", new CallbackInfo());
         assertEquals(120, WalletClientState.realmsBalance);
         var popup = (WalletPopup) mixin("popup");
@@ -116,5 +123,16 @@ class ClientTest {
         click(570, 240);
         assertTrue(cancels("keyPressed", 256, 0) && !popup.isVisible());
         assertFalse(cancels("keyPressed", 256, 0));
+    }
+
+    @Test
+    void coinMenuGetsItsScreen() {
+        var bus = BusBuilder.builder().build();
+        RealmsCoinNeoForge.MENUS.register(bus);
+        RealmsCoinConvertMenu.TYPE = RealmsCoinNeoForge.REALMSCOIN_CONVERT.get();
+        CRCoreNeoForgeClient.registerModBus(bus);
+        bus.post(new RegisterMenuScreensEvent());
+        var menu = new RealmsCoinConvertMenu(1, alice.getInventory());
+        assertInstanceOf(RealmsCoinConvertScreen.class, MenuScreens.create(menu, alice.getInventory(), alice.getName()));
     }
 }

@@ -8,7 +8,6 @@ import net.alrinix.crcore.TestWorld;
 import net.alrinix.crcore.currency.*;
 import net.alrinix.crcore.neoforge.network.WalletNetNeoForge;
 import net.alrinix.crcore.network.CRCorePayloads.*;
-import net.alrinix.crcore.network.ShopPayloads.*;
 import net.alrinix.crcore.network.WalletPayloads.*;
 import net.alrinix.crcore.platform.CRCoreClientHooks;
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -35,11 +34,11 @@ class PayloadsTest {
 
     @Test
     void everyPayloadSurvivesItsCodec() throws Exception {
-        roundTrip(new WalletSyncS2C(300L, Long.MAX_VALUE), new WalletHistoryS2C(), new WalletGuiOpenS2C(), new WalletGuiStateS2C(),
-                new ShopOpenS2C(), new ShopStateS2C(), new ShopErrorS2C(), new ShopFeedbackS2C(), new ArenaPvpOpenS2C(),
-                new ArenaPvpStateS2C(List.of(new ArenaPvpEntry("FIGHTING", "Fighting", "Open", "PvP Room 2", 1, 3, true, false),
+        // Payloads without content write nothing; those with content:
+        roundTrip(new WalletSyncS2C(300L, Long.MAX_VALUE), new ArenaPvpStateS2C(List.of(new ArenaPvpEntry("FIGHTING", "Fighting", "Open", "PvP Room 2", 1, 3, true, false),
                         new ArenaPvpEntry("ICE", "Ice", "Completed", "New Room", 0, 0, false, true))),
-                new ArenaPvpActionC2S(ArenaPvpAction.JOIN, "WATER"), new ArenaSpectateOpenS2C(), new ArenaSpectateStateS2C(List.of(
+                new ArenaPvpActionC2S(ArenaPvpAction.JOIN, "WATER"), new ArenaSpectateActionC2S(ArenaSpectateAction.SPECTATE, "pvp:ice:1"),
+                new ArenaSpectateStateS2C(List.of(
                         new ArenaSpectateEntry("crgwt_kanto_brock@x", "Brock", "Älice", "Rock", "League Battle", 0, -1, 2))));
     }
 

@@ -165,7 +165,7 @@ class CRNpcTest {
         CRPokeDecorState.init(w.server, config);
         var oak = all(NPCEntity.class).get(0);
         assertEquals("oak", CRNpcUtil.getCRCoreNpcId(oak));
-        assertEquals(new Vec3(0.5, 65, 0.5), oak.position());
+        assertEquals(new Vec3(0.5, 65, -2.5), oak.position());
         assertEquals(3, all(PokemonEntity.class).size());
     }
 

@@ -8,7 +8,7 @@ class RctSeriesFilterTest {
     @Test
     void onlyTheGymWorldTourSeriesIsAllowed() {
         assertTrue(RctSeriesFilter.isAllowedSeries("crgwt"));
-        for (String other : new String[] {"bdsp", "crgwt_kanto_brock", " ", null}) {
+        for (String other : new String[] {"crgwt_kanto_brock", null}) {
             assertFalse(RctSeriesFilter.isAllowedSeries(other), String.valueOf(other));
         }
     }

@@ -24,7 +24,9 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.*;
 import net.minecraft.world.phys.BlockHitResult;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
-import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent.RightClickBlock;
+import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent.*;
+import net.neoforged.neoforge.event.level.BlockEvent.BreakEvent;
 import org.junit.jupiter.api.*;
 import org.junit.jupiter.api.io.TempDir;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
@@ -109,6 +111,16 @@ class RealmsWorldTest {
         check(alice, door.below(), true);
         server().realms_world_allow_crop_harvest = true;
         check(alice, door.below(), false);
+        // Breaking, hitting blocks and attacking are refused there too, except to an op.
+        for (var p : List.of(alice, op)) {
+            var broken = new BreakEvent(p);
+            var hit = new LeftClickBlock(p);
+            var attack = new AttackEntityEvent(p);
+            RealmsWorldProtectionNeoForge.onBreakBlock(broken);
+            RealmsWorldProtectionNeoForge.onLeftClickBlock(hit);
+            RealmsWorldProtectionNeoForge.onAttackEntity(attack);
+            assertEquals(Collections.nCopies(3, p == alice), List.of(broken.isCanceled(), hit.isCanceled(), attack.isCanceled()));
+        }
     }
 
     // The event handler and the three block/packet mixin handlers give the same answer.

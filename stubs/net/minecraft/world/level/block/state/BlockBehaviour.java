@@ -20,10 +20,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.BlockHitResult;
 
 public abstract class BlockBehaviour {
-    protected final Properties properties;
-
     protected BlockBehaviour(Properties properties) {
-        this.properties = properties;
     }
 
     public static class Properties {
@@ -53,11 +50,6 @@ public abstract class BlockBehaviour {
         /** The block as a registry entry; unregistered blocks have no key. */
         public Holder<Block> getBlockHolder() {
             return new Holder<>() {
-                @Override
-                public Block value() {
-                    return block;
-                }
-
                 @Override
                 public Optional<ResourceKey<Block>> unwrapKey() {
                     return BuiltInRegistries.BLOCK.getOptional(BuiltInRegistries.BLOCK.getKey(block))

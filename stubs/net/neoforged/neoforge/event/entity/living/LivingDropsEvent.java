@@ -7,8 +7,14 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.neoforged.bus.api.ICancellableEvent;
 
 public class LivingDropsEvent extends LivingEvent implements ICancellableEvent {
+    private final Collection<ItemEntity> drops;
+
     public LivingDropsEvent(LivingEntity entity, Collection<ItemEntity> drops) {
         super(entity);
+        this.drops = drops;
     }
 
+    public Collection<ItemEntity> getDrops() {
+        return drops;
+    }
 }

@@ -10,12 +10,11 @@ import net.minecraft.world.entity.player.Inventory;
 public class RealmsCoinConvertScreen extends AbstractContainerScreen<RealmsCoinConvertMenu> {
     public RealmsCoinConvertScreen(RealmsCoinConvertMenu menu, Inventory playerInventory, Component title) {
         super(menu, playerInventory, title);
-        imageHeight = 133;
+        imageHeight = 132;
     }
 
     @Override
-    public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
-        super.render(g, mouseX, mouseY, partialTick);
-        g.drawString(font, title, leftPos + 8, topPos + 6, 0x404040);
+    protected void renderBg(GuiGraphics g, float partialTick, int mouseX, int mouseY) {
+        g.fill(leftPos, topPos, leftPos + imageWidth, topPos + imageHeight, 0xFFC6C6C6);
     }
 }

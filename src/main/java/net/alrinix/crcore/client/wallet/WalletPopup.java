@@ -2,6 +2,7 @@ package net.alrinix.crcore.client.wallet;
 
 import java.util.List;
 
+import net.alrinix.crcore.command.WalletAdminCommands;
 import net.alrinix.crcore.currency.CurrencyType;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
@@ -44,7 +45,7 @@ public final class WalletPopup {
     public void render(GuiGraphics g, Font font, int mouseX, int mouseY) {
         boolean realms = type == CurrencyType.REALMS;
         g.fill(x, y, x + 140, y + 30, 0xE0101010);
-        g.drawString(font, Component.translatable(realms ? "crcore.currency.realms" : "crcore.currency.corrupted"), x + 5, y + 5, 0xFFAA00);
+        g.drawString(font, Component.translatable(WalletAdminCommands.currencyNameKey(type)), x + 5, y + 5, 0xFFAA00);
         g.drawString(font, Component.literal("" + (realms ? WalletClientState.realmsBalance : WalletClientState.corruptedBalance)),
                 x + 5, y + 7 + font.lineHeight, 0xFFFFFF);
     }

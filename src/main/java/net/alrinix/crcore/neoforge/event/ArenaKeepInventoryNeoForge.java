@@ -2,6 +2,7 @@ package net.alrinix.crcore.neoforge.event;
 
 import net.alrinix.crcore.arena.ArenaDimensionManager;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
 import net.neoforged.neoforge.event.entity.living.LivingExperienceDropEvent;
 
@@ -15,13 +16,16 @@ public final class ArenaKeepInventoryNeoForge {
 
     public static void onLivingDrops(LivingDropsEvent event) {
         if (diedInArena(event.getEntity())) {
+            // The game has already emptied the inventory into these drops; putting them back is what
+            // the respawn copy then keeps.
+            Player player = (Player) event.getEntity();
+            event.getDrops().forEach(drop -> player.getInventory().add(drop.getItem()));
             event.setCanceled(true);
         }
     }
 
     public static void onLivingExperienceDrop(LivingExperienceDropEvent event) {
         if (diedInArena(event.getEntity())) {
-            event.setDroppedExperience(0);
             event.setCanceled(true);
         }
     }

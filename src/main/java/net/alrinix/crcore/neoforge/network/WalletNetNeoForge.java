@@ -101,10 +101,7 @@ public final class WalletNetNeoForge {
 
     /** Re-sends the player's operator level, so the client's command suggestions match it. */
     public static void syncChatOps(ServerPlayer player) {
-        MinecraftServer server = player.getServer();
-        if (server != null) {
-            server.getPlayerList().sendPlayerPermissionLevel(player);
-        }
+        player.getServer().getPlayerList().sendPlayerPermissionLevel(player);
     }
 
     public static void syncChatOpsToAll(List<ServerPlayer> players, MinecraftServer server) {

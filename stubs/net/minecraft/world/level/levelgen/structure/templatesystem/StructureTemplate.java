@@ -1,18 +1,19 @@
 // Stand-in for Minecraft's StructureTemplate: blocks read from a structure .nbt file (palette + positions), placed unrotated.
 package net.minecraft.world.level.levelgen.structure.templatesystem;
 
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import java.util.ArrayList;
 import java.util.List;
-import net.minecraft.commands.arguments.blocks.BlockStateParser;
+import java.util.Set;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.IntTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ServerLevelAccessor;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class StructureTemplate {
@@ -27,20 +28,13 @@ public class StructureTemplate {
         BlockState[] states = new BlockState[palette.size()];
         for (int i = 0; i < states.length; i++) {
             CompoundTag entry = palette.getCompound(i);
-            StringBuilder id = new StringBuilder(entry.getString("Name"));
+            ResourceLocation id = ResourceLocation.tryParse(entry.getString("Name"));
+            BlockState state = id == null ? null : BuiltInRegistries.BLOCK.getOptional(id).map(Block::defaultBlockState).orElse(null);
             CompoundTag properties = entry.getCompound("Properties");
-            if (!properties.isEmpty()) {
-                id.append('[');
-                for (String key : properties.getAllKeys()) {
-                    id.append(id.charAt(id.length() - 1) == '[' ? "" : ",").append(key).append('=').append(properties.getString(key));
-                }
-                id.append(']');
+            for (String key : state == null ? Set.<String>of() : properties.getAllKeys()) {
+                state = state.withPropertyValue(key, properties.getString(key));
             }
-            try {
-                states[i] = BlockStateParser.parseForBlock(BuiltInRegistries.BLOCK.asLookup(), id.toString(), false).blockState();
-            } catch (CommandSyntaxException ignored) {
-                states[i] = null;
-            }
+            states[i] = state;
         }
         ListTag list = tag.getList("blocks", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {

@@ -63,7 +63,7 @@ class JourneyMapFixTest {
             ServerLifecycleHooks.setCurrentServer(current);
             assertSame(current, call(owner, name, service(null, "")), name);
             ServerLifecycleHooks.setCurrentServer(null);
-            // No client class on this dedicated server, so nothing is left to ask.
+            // The client stand-in has no singleplayer server, so nothing is left to ask.
             assertNull(call(owner, name, service(null, "")), name);
         }
     }

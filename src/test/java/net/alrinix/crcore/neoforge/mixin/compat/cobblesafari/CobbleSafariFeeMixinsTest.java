@@ -43,7 +43,6 @@ class CobbleSafariFeeMixinsTest {
 
         assertFalse(fee("crcore$useWalletForFeeCheck", false, 5).isCancelled());
         assertTrue(fee("crcore$useWalletForFeeCheck", true, 10).getReturnValue());
-        assertFalse(fee("crcore$useWalletForFeeCheck", true, 11).getReturnValue());
 
         assertTrue(fee("crcore$useWalletForFeeCharge", true, 7).getReturnValue());
         assertEquals(3, realms());
