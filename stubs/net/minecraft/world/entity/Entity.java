@@ -22,7 +22,6 @@ public abstract class Entity {
     private double z;
     private float yRot;
     private float xRot;
-    private float yHeadRot;
     public float fallDistance;
     private boolean removed;
     private boolean invulnerable;
@@ -79,9 +78,7 @@ public abstract class Entity {
         this.xRot = xRot;
     }
 
-
     public void setYHeadRot(float yHeadRot) {
-        this.yHeadRot = yHeadRot;
     }
 
     public void setPos(double x, double y, double z) {

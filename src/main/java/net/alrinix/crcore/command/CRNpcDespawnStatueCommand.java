@@ -5,7 +5,6 @@ import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import net.alrinix.crcore.npc.CRNpcUtil;
-import net.alrinix.crcore.npc.persist.CRNpcWorldState;
 import net.alrinix.crcore.pokemon.TeamRocketMeowthNpc;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
@@ -24,13 +23,7 @@ public final class CRNpcDespawnStatueCommand {
     private static int despawn(CommandSourceStack source) throws CommandSyntaxException {
         NPCEntity npc = CRNpcUtil.nearestOrThrow(source);
         String id = CRNpcUtil.getCRCoreNpcId(npc);
-        if (TeamRocketMeowthNpc.isTeamRocketMeowth(npc)) {
-            TeamRocketMeowthNpc.remove(npc);
-        } else {
-            // The record goes first, so the restore check cannot bring the NPC back.
-            CRNpcWorldState.removeNpc(npc);
-            npc.discard();
-        }
+        TeamRocketMeowthNpc.remove(npc);
         source.sendSuccess(() -> Component.translatable("command.cobblemonrealms.crnpc.despawned", id), true);
         return 1;
     }

@@ -46,33 +46,12 @@ public final class WalletPayloads {
         }
     }
 
-    public record WalletHistoryS2C() implements CustomPacketPayload {
-        public static final Type<WalletHistoryS2C> TYPE = WalletPayloads.type("wallet_history");
-        public static final StreamCodec<RegistryFriendlyByteBuf, WalletHistoryS2C> STREAM_CODEC = StreamCodec.unit(new WalletHistoryS2C());
-
-        @Override
-        public Type<WalletHistoryS2C> type() {
-            return TYPE;
-        }
+    public record WalletHistoryS2C() {
     }
 
-    public record WalletGuiOpenS2C() implements CustomPacketPayload {
-        public static final Type<WalletGuiOpenS2C> TYPE = WalletPayloads.type("wallet_gui_open");
-        public static final StreamCodec<RegistryFriendlyByteBuf, WalletGuiOpenS2C> STREAM_CODEC = StreamCodec.unit(new WalletGuiOpenS2C());
-
-        @Override
-        public Type<WalletGuiOpenS2C> type() {
-            return TYPE;
-        }
+    public record WalletGuiOpenS2C() {
     }
 
-    public record WalletGuiStateS2C() implements CustomPacketPayload {
-        public static final Type<WalletGuiStateS2C> TYPE = WalletPayloads.type("wallet_gui_state");
-        public static final StreamCodec<RegistryFriendlyByteBuf, WalletGuiStateS2C> STREAM_CODEC = StreamCodec.unit(new WalletGuiStateS2C());
-
-        @Override
-        public Type<WalletGuiStateS2C> type() {
-            return TYPE;
-        }
+    public record WalletGuiStateS2C() {
     }
 }

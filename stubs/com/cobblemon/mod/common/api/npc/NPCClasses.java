@@ -16,7 +16,7 @@ public final class NPCClasses {
             String path = file.getPath();
             ResourceLocation id = ResourceLocation.fromNamespaceAndPath(file.getNamespace(),
                     path.substring(FOLDER.length() + 1, path.length() - ".json".length()));
-            classes.put(id, new NPCClass(id));
+            classes.put(id, new NPCClass());
         });
     }
 

@@ -6,7 +6,6 @@ import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.level.Level;
 
 public class NPCEntity extends PathfinderMob {
-    private NPCClass npc;
     private boolean movable = true;
 
     public NPCEntity(Level level) {
@@ -14,7 +13,6 @@ public class NPCEntity extends PathfinderMob {
     }
 
     public void setNpc(NPCClass npc) {
-        this.npc = npc;
     }
 
     public boolean isMovable() {

@@ -1,4 +1,4 @@
-// Stand-in for RCT's TrainerMob: a trainer entity, known by its trainer id, with its home, its origin player and how its battles went.
+// Stand-in for RCT's TrainerMob: a trainer entity, known by its trainer id, with its origin player and how its battles went.
 package com.gitlab.srcmc.rctmod.world.entities;
 
 import com.cobblemon.mod.common.battles.BattleRegistry;
@@ -13,8 +13,6 @@ import net.minecraft.world.level.Level;
 public class TrainerMob extends PathfinderMob {
     private final String trainerId;
     private UUID originPlayer;
-    private BlockPos homePos;
-    private boolean persistent;
     private boolean defeated;
     private boolean exhausted;
 
@@ -36,11 +34,9 @@ public class TrainerMob extends PathfinderMob {
     }
 
     public void setHomePos(BlockPos homePos) {
-        this.homePos = homePos;
     }
 
     public void setPersistent(boolean persistent) {
-        this.persistent = persistent;
     }
 
     public boolean isInBattle() {

@@ -5,15 +5,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.neoforged.bus.api.ICancellableEvent;
 
 public class LivingExperienceDropEvent extends LivingEvent implements ICancellableEvent {
-    private int droppedExperience;
-
     public LivingExperienceDropEvent(LivingEntity entity, int originalExperience) {
         super(entity);
-        this.droppedExperience = originalExperience;
-    }
-
-
-    public void setDroppedExperience(int droppedExperience) {
-        this.droppedExperience = droppedExperience;
     }
 }

@@ -5,7 +5,6 @@ import java.util.List;
 import net.alrinix.crcore.arena.ArenaManager;
 import net.alrinix.crcore.currency.WalletService;
 import net.alrinix.crcore.network.CRCorePayloads;
-import net.alrinix.crcore.network.ShopPayloads;
 import net.alrinix.crcore.network.WalletNet;
 import net.alrinix.crcore.network.WalletPayloads;
 import net.alrinix.crcore.platform.CRCoreClientHooks;
@@ -48,20 +47,6 @@ public final class WalletNetNeoForge {
         // client's main thread.
         registrar.playToClient(WalletPayloads.WalletSyncS2C.TYPE, WalletPayloads.WalletSyncS2C.STREAM_CODEC,
                 (payload, ctx) -> ctx.enqueueWork(() -> CRCoreClientHooks.get().onWalletSync(payload)));
-        registrar.playToClient(WalletPayloads.WalletHistoryS2C.TYPE, WalletPayloads.WalletHistoryS2C.STREAM_CODEC,
-                (payload, ctx) -> ctx.enqueueWork(() -> CRCoreClientHooks.get().onWalletHistory(payload)));
-        registrar.playToClient(WalletPayloads.WalletGuiOpenS2C.TYPE, WalletPayloads.WalletGuiOpenS2C.STREAM_CODEC,
-                (payload, ctx) -> ctx.enqueueWork(() -> CRCoreClientHooks.get().onWalletGuiOpen(payload)));
-        registrar.playToClient(WalletPayloads.WalletGuiStateS2C.TYPE, WalletPayloads.WalletGuiStateS2C.STREAM_CODEC,
-                (payload, ctx) -> ctx.enqueueWork(() -> CRCoreClientHooks.get().onWalletGuiState(payload)));
-        registrar.playToClient(ShopPayloads.ShopOpenS2C.TYPE, ShopPayloads.ShopOpenS2C.STREAM_CODEC,
-                (payload, ctx) -> ctx.enqueueWork(() -> CRCoreClientHooks.get().onShopOpen(payload)));
-        registrar.playToClient(ShopPayloads.ShopStateS2C.TYPE, ShopPayloads.ShopStateS2C.STREAM_CODEC,
-                (payload, ctx) -> ctx.enqueueWork(() -> CRCoreClientHooks.get().onShopState(payload)));
-        registrar.playToClient(ShopPayloads.ShopErrorS2C.TYPE, ShopPayloads.ShopErrorS2C.STREAM_CODEC,
-                (payload, ctx) -> ctx.enqueueWork(() -> CRCoreClientHooks.get().onShopError(payload)));
-        registrar.playToClient(ShopPayloads.ShopFeedbackS2C.TYPE, ShopPayloads.ShopFeedbackS2C.STREAM_CODEC,
-                (payload, ctx) -> ctx.enqueueWork(() -> CRCoreClientHooks.get().onShopFeedback(payload)));
         registrar.playToClient(CRCorePayloads.ArenaSpectateOpenS2C.TYPE, CRCorePayloads.ArenaSpectateOpenS2C.STREAM_CODEC,
                 (payload, ctx) -> ctx.enqueueWork(() -> CRCoreClientHooks.get().onArenaSpectateOpen(payload)));
         registrar.playToClient(CRCorePayloads.ArenaSpectateStateS2C.TYPE, CRCorePayloads.ArenaSpectateStateS2C.STREAM_CODEC,
