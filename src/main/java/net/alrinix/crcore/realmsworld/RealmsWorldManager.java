@@ -9,8 +9,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.alrinix.crcore.config.CRCoreServerConfigManager;
-import net.alrinix.crcore.npc.persist.CRNpcWorldState;
-import net.alrinix.crcore.pokemon.persist.CRPokeDecorState;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
@@ -94,13 +92,10 @@ public final class RealmsWorldManager {
         }
         RealmsIslandSavedData data = RealmsIslandSavedData.get(server.overworld());
         data.setIslandSchemaVersion(Math.max(data.getIslandSchemaVersion(), islandMarkerVersion(server)));
-        // The base NPCs and decorations count as seeded once their world states hold records.
-        if (!CRNpcWorldState.store().all().isEmpty()) {
-            data.setNpcSeedVersion(Math.max(data.getNpcSeedVersion(), RealmsIslandSavedData.CURRENT_NPC_SEED_VERSION));
-        }
-        if (!CRPokeDecorState.store().all().isEmpty()) {
-            data.setPokeDecorSeedVersion(Math.max(data.getPokeDecorSeedVersion(), RealmsIslandSavedData.CURRENT_POKE_DECOR_SEED_VERSION));
-        }
+        // The base NPCs and decorations are seeded by installing their bundled world states, which
+        // has run by now; what the files hold since is the operators' choice.
+        data.setNpcSeedVersion(Math.max(data.getNpcSeedVersion(), RealmsIslandSavedData.CURRENT_NPC_SEED_VERSION));
+        data.setPokeDecorSeedVersion(Math.max(data.getPokeDecorSeedVersion(), RealmsIslandSavedData.CURRENT_POKE_DECOR_SEED_VERSION));
         hub.setDefaultSpawnPos(DEFAULT_SPAWN, 0.0F);
         data.setRealmsSpawnInitialized(true);
         // The game itself sets the overworld spawn when the world is made.

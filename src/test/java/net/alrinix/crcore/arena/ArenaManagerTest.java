@@ -12,6 +12,7 @@ import com.gitlab.srcmc.rctmod.api.RCTMod;
 import com.gitlab.srcmc.rctmod.world.entities.TrainerMob;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import net.alrinix.crcore.TestWorld;
@@ -206,10 +207,16 @@ class ArenaManagerTest {
         assertEquals("Active instances: 2", report.get(report.size() - 3));
         assertTrue(report.get(report.size() - 1).startsWith("#1 | type=Rock | mode=PVP | room=1 | state=PvP In Progress | players=[Bob]"));
 
-        LivingDropsEvent drops = new LivingDropsEvent(alice, List.of(new ItemEntity(rock(), 0, 100, 0, new ItemStack(Items.APPLE, 3))));
+        LivingDropsEvent drops = new LivingDropsEvent(alice, new ArrayList<>(List.of(new ItemEntity(rock(), 0, 100, 0, new ItemStack(Items.APPLE, 3)))));
         ArenaKeepInventoryNeoForge.onLivingDrops(drops);
         assertTrue(drops.isCanceled());
         assertEquals(3, alice.getInventory().countItem(Items.APPLE));
+        List<ItemEntity> more = new ArrayList<>(); // 36 full stacks on top of the 3 apples: 3 apples do not fit
+        for (int i = 0; i < 36; i++) more.add(new ItemEntity(rock(), 0, 100, 0, new ItemStack(Items.APPLE, 64)));
+        drops = new LivingDropsEvent(alice, more);
+        ArenaKeepInventoryNeoForge.onLivingDrops(drops);
+        assertFalse(drops.isCanceled());
+        assertEquals(List.of(3), more.stream().map(drop -> drop.getItem().getCount()).toList());
 
         alice.teleportTo(rock(), 0.5, 20, 0.5, 0, 0);
         world.tick(1);

@@ -12,8 +12,6 @@ import net.alrinix.crcore.command.HubCommand;
 import net.alrinix.crcore.neoforge.event.*;
 import net.alrinix.crcore.neoforge.mixin.*;
 import net.alrinix.crcore.neoforge.realmsworld.RealmsDimensionTemplateApplierNeoForge;
-import net.alrinix.crcore.npc.persist.CRNpcWorldState;
-import net.alrinix.crcore.pokemon.persist.CRPokeDecorState;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.protocol.game.ServerboundUseItemOnPacket;
 import net.minecraft.server.level.*;
@@ -58,11 +56,7 @@ class RealmsWorldTest {
         }
         assertEquals("6", Files.readString(marker));
         assertFalse(isArenaSystemReady(w.server));
-        RealmsWorldBaseNpcSeeder.installBundledNpcConfig(dir);
-        RealmsWorldBasePokeDecorSeeder.installBundledPokeDecorConfig(dir);
-        CRNpcWorldState.init(w.server, dir);
-        CRPokeDecorState.init(w.server, dir);
-        onServerStarted(w.server);
+        onServerStarted(w.server); // the NPC and decoration states hold no records
         assertTrue(isArenaSystemReady(w.server));
     }
 

@@ -7,8 +7,8 @@ import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
 import net.neoforged.neoforge.event.entity.living.LivingExperienceDropEvent;
 
 /**
- * A player who dies in an arena drops nothing; ServerPlayerKeepInventoryArenaMixin then copies the
- * inventory and experience to the respawned player, so nothing is lost.
+ * A player who dies in an arena drops only what the inventory cannot take back;
+ * ServerPlayerKeepInventoryArenaMixin then copies the inventory and experience to the respawned player.
  */
 public final class ArenaKeepInventoryNeoForge {
     private ArenaKeepInventoryNeoForge() {
@@ -17,10 +17,10 @@ public final class ArenaKeepInventoryNeoForge {
     public static void onLivingDrops(LivingDropsEvent event) {
         if (diedInArena(event.getEntity())) {
             // The game has already emptied the inventory into these drops; putting them back is what
-            // the respawn copy then keeps.
+            // the respawn copy then keeps. What the main slots cannot take stays among the drops.
             Player player = (Player) event.getEntity();
-            event.getDrops().forEach(drop -> player.getInventory().add(drop.getItem()));
-            event.setCanceled(true);
+            event.getDrops().removeIf(drop -> player.getInventory().add(drop.getItem()));
+            event.setCanceled(event.getDrops().isEmpty());
         }
     }
 
