@@ -2,6 +2,7 @@
 package net.minecraft.client.gui.components;
 
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.narration.NarrationElementOutput;
 import net.minecraft.network.chat.Component;
 
 public abstract class AbstractWidget {
@@ -31,8 +32,18 @@ public abstract class AbstractWidget {
 
     protected abstract void renderWidget(GuiGraphics g, int mouseX, int mouseY, float partialTick);
 
+    protected abstract void updateWidgetNarration(NarrationElementOutput output);
+
+    /** Adds a button's narration; there is no narrator here, so nothing is kept. */
+    protected void defaultButtonNarrationText(NarrationElementOutput output) {
+    }
+
+    public boolean isMouseOver(double mouseX, double mouseY) {
+        return active && mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
+    }
+
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
-        boolean hit = active && button == 0 && mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
+        boolean hit = button == 0 && isMouseOver(mouseX, mouseY);
         if (hit) onClick(mouseX, mouseY);
         return hit;
     }

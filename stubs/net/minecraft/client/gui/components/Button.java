@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's Button: a labelled button that runs its OnPress, made through its builder.
 package net.minecraft.client.gui.components;
 
+import net.minecraft.client.gui.narration.NarrationElementOutput;
 import net.minecraft.network.chat.Component;
 
 public class Button extends AbstractButton {
@@ -17,6 +18,9 @@ public class Button extends AbstractButton {
 
     @Override
     public void onPress() { onPress.onPress(this); }
+
+    @Override
+    protected void updateWidgetNarration(NarrationElementOutput output) { defaultButtonNarrationText(output); }
 
     public interface OnPress {
         void onPress(Button button);

@@ -18,6 +18,7 @@ import net.alrinix.crcore.realmscoin.RealmsCoinConvertMenu;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.*;
 import net.minecraft.server.level.ServerPlayer;
@@ -100,7 +101,12 @@ class ClientTest {
         return cir.isCancelled();
     }
 
-    // Dock buttons at 567,191/221; popups at 572,195/227.
+    /** A click as the game runs it: the mixin's head injection, then the screen. */
+    void clickInventory(int x, int y) throws Exception {
+        if (!cancels("mouseClicked", (double) x, (double) y)) click(x, y);
+    }
+
+    // Dock buttons (32x28) at 567,191/221; popups beside them at 600,195/227.
     @Test
     void inventoryDockAndPopup() throws Exception {
         WalletService.set(alice, CurrencyType.REALMS, 120);
@@ -111,11 +117,11 @@ class ClientTest {
         mixin("init", new CallbackInfo());
         assertEquals(120, WalletClientState.realmsBalance);
         var popup = (WalletPopup) mixin("popup");
-        click(570, 200);
-        assertTrue(popup.getType() == CurrencyType.REALMS && popup.isInside(572, 195));
-        click(570, 240);
-        assertTrue(popup.getType() == CurrencyType.CORRUPTED && popup.isInside(572, 227));
-        click(570, 240);
+        clickInventory(583, 205);
+        assertTrue(popup.getType() == CurrencyType.REALMS && popup.isInside(600, 195));
+        clickInventory(583, 235);
+        assertTrue(popup.getType() == CurrencyType.CORRUPTED && popup.isInside(600, 227));
+        clickInventory(583, 235);
         assertFalse(popup.isVisible());
         click(570, 240);
         assertTrue(cancels("mouseClicked", 650.0, 240.0) && popup.isVisible());
@@ -126,13 +132,17 @@ class ClientTest {
     }
 
     @Test
-    void coinMenuGetsItsScreen() {
+    void coinMenuGetsItsScreen() throws Exception {
         var bus = BusBuilder.builder().build();
         RealmsCoinNeoForge.MENUS.register(bus);
         RealmsCoinConvertMenu.TYPE = RealmsCoinNeoForge.REALMSCOIN_CONVERT.get();
         CRCoreNeoForgeClient.registerModBus(bus);
         bus.post(new RegisterMenuScreensEvent());
         var menu = new RealmsCoinConvertMenu(1, alice.getInventory());
-        assertInstanceOf(RealmsCoinConvertScreen.class, MenuScreens.create(menu, alice.getInventory(), alice.getName()));
+        var screen = assertInstanceOf(RealmsCoinConvertScreen.class, MenuScreens.create(menu, alice.getInventory(), alice.getName()));
+        var labelY = AbstractContainerScreen.class.getDeclaredField("inventoryLabelY");
+        labelY.setAccessible(true);
+        int y = labelY.getInt(screen); // between the coin row (18-34) and the player's slots (from 49)
+        assertTrue(y > 34 && y + 9 <= 49, "Inventory label at " + y);
     }
 }

@@ -4,10 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import net.alrinix.crcore.arena.ArenaDimensionManager;
 import net.alrinix.crcore.arena.ArenaType;
@@ -59,5 +66,26 @@ class CobblemonRealmsCoreNeoForgeTest {
         main.stop();
         assertTrue(Files.exists(dir.resolve("world/data/cobblemonrealms_wallets.dat")));
         assertTrue(Files.exists(dir.resolve("config/crcore/npc_world_state.json")));
+    }
+
+    /** Mixin loads no other class from a configuration's package, so each package holds only the mixins its configuration lists. */
+    @Test
+    void everyMixinConfigurationListsExactlyTheClassesOfItsPackage() throws Exception {
+        Path classes = Path.of("target/classes");
+        Matcher config = Pattern.compile("config = \"(.+)\"").matcher(Files.readString(classes.resolve("META-INF/neoforge.mods.toml")));
+        Set<String> listed = new TreeSet<>(), found = new TreeSet<>();
+        while (config.find()) {
+            JsonObject json = JsonParser.parseString(Files.readString(classes.resolve(config.group(1)))).getAsJsonObject();
+            String pkg = json.get("package").getAsString();
+            for (String side : List.of("mixins", "client")) {
+                if (json.has(side)) json.getAsJsonArray(side).forEach(name -> listed.add(pkg + "." + name.getAsString()));
+            }
+            Path folder = classes.resolve(pkg.replace('.', '/'));
+            try (Stream<Path> files = Files.walk(folder)) {
+                files.filter(f -> f.toString().endsWith(".class"))
+                        .forEach(f -> found.add(pkg + "." + folder.relativize(f).toString().replace(".class", "").replace('/', '.')));
+            }
+        }
+        assertEquals(found, listed);
     }
 }

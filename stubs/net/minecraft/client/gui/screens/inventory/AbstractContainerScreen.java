@@ -8,9 +8,11 @@ import net.minecraft.world.entity.player.Inventory;
 
 public abstract class AbstractContainerScreen<T> extends Screen {
     protected int imageWidth = 176, imageHeight = 166, leftPos, topPos;
+    protected int inventoryLabelY;
 
     protected AbstractContainerScreen(T menu, Inventory playerInventory, Component title) {
         super(title);
+        inventoryLabelY = imageHeight - 94;
     }
 
     protected abstract void renderBg(GuiGraphics g, float partialTick, int mouseX, int mouseY);

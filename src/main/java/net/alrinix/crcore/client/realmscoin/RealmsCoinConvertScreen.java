@@ -11,6 +11,8 @@ public class RealmsCoinConvertScreen extends AbstractContainerScreen<RealmsCoinC
     public RealmsCoinConvertScreen(RealmsCoinConvertMenu menu, Inventory playerInventory, Component title) {
         super(menu, playerInventory, title);
         imageHeight = 132;
+        // The "Inventory" label row follows the shorter panel, above the player's slots.
+        inventoryLabelY = imageHeight - 94;
     }
 
     @Override

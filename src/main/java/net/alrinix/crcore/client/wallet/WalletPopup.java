@@ -14,9 +14,10 @@ public final class WalletPopup {
     private int x, y;
     private boolean visible;
 
+    /** The anchor lies 5 pixels into the 32-pixel dock buttons, so the panel is drawn right beside them. */
     public void show(CurrencyType type, int x, int y) {
         this.type = type;
-        this.x = x;
+        this.x = x + 28;
         this.y = y;
         visible = true;
     }

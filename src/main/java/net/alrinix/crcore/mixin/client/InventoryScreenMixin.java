@@ -81,8 +81,8 @@ public abstract class InventoryScreenMixin extends AbstractContainerScreen<Inven
             crcore$popup.hide();
             return;
         }
-        // Must match btnH in init. The popup sits 4 pixels right of the inventory, level with its
-        // button: REALMS at top + 8, CORRUPTED at top + 40.
+        // Must match btnH in init. The anchor is 4 pixels right of the inventory, level with its
+        // button: REALMS at top + 8, CORRUPTED at top + 40; the panel is drawn beside the buttons.
         int btnH = 28;
         int anchorX = this.leftPos + this.imageWidth + 4;
         int anchorY = (type == CurrencyType.REALMS) ? (this.topPos + 8) : (this.topPos + 8 + btnH + 4);
@@ -101,8 +101,9 @@ public abstract class InventoryScreenMixin extends AbstractContainerScreen<Inven
                 return;
             }
             // Click ausserhalb des Popups → schliessen, Event aber nicht schlucken,
-            // damit Inventar-Klick normal weitergeht.
-            if (!crcore$popup.isInside((int) mouseX, (int) mouseY)) {
+            // damit Inventar-Klick normal weitergeht. A click on a dock button is left to its toggle.
+            if (!crcore$popup.isInside((int) mouseX, (int) mouseY)
+                    && !crcore$realmsBtn.isMouseOver(mouseX, mouseY) && !crcore$corruptedBtn.isMouseOver(mouseX, mouseY)) {
                 crcore$popup.hide();
             }
         }
