@@ -23,40 +23,38 @@ public class CommandSourceStack {
     private final ServerLevel level;
     private final int permissionLevel;
     private final String textName;
-    private final Component displayName;
     private final MinecraftServer server;
     private final Entity entity;
     private final boolean silent;
 
     public CommandSourceStack(CommandSource source, Vec3 position, ServerLevel level, int permissionLevel,
-                              String textName, Component displayName, MinecraftServer server, Entity entity) {
-        this(source, position, level, permissionLevel, textName, displayName, server, entity, false);
+                              String textName, MinecraftServer server, Entity entity) {
+        this(source, position, level, permissionLevel, textName, server, entity, false);
     }
 
     private CommandSourceStack(CommandSource source, Vec3 position, ServerLevel level, int permissionLevel,
-                               String textName, Component displayName, MinecraftServer server, Entity entity, boolean silent) {
+                               String textName, MinecraftServer server, Entity entity, boolean silent) {
         this.source = source;
         this.position = position;
         this.level = level;
         this.permissionLevel = permissionLevel;
         this.textName = textName;
-        this.displayName = displayName;
         this.server = server;
         this.entity = entity;
         this.silent = silent;
     }
 
     public CommandSourceStack withSuppressedOutput() {
-        return new CommandSourceStack(source, position, level, permissionLevel, textName, displayName, server, entity, true);
+        return new CommandSourceStack(source, position, level, permissionLevel, textName, server, entity, true);
     }
 
     public CommandSourceStack withPermission(int level) {
-        return new CommandSourceStack(source, position, this.level, level, textName, displayName, server, entity, silent);
+        return new CommandSourceStack(source, position, this.level, level, textName, server, entity, silent);
     }
 
     /** The same source, placed in another level (as "execute in" does). */
     public CommandSourceStack withLevel(ServerLevel level) {
-        return new CommandSourceStack(source, position, level, permissionLevel, textName, displayName, server, entity, silent);
+        return new CommandSourceStack(source, position, level, permissionLevel, textName, server, entity, silent);
     }
 
     public boolean hasPermission(int level) {
@@ -87,11 +85,6 @@ public class CommandSourceStack {
 
     public Vec3 getPosition() {
         return position;
-    }
-
-
-    public Component getDisplayName() {
-        return displayName;
     }
 
     public void sendSystemMessage(Component message) {

@@ -117,7 +117,7 @@ public class MinecraftServer implements CommandSource {
     public CommandSourceStack createCommandSourceStack() {
         ServerLevel overworld = overworld();
         return new CommandSourceStack(this, Vec3.atBottomCenterOf(overworld.getSharedSpawnPos()), overworld, 4,
-                "Server", Component.literal("Server"), this, null);
+                "Server", this, null);
     }
 
     /** Where console text and what players are sent go (the start prints it; tests leave it silent). */

@@ -18,11 +18,6 @@ public class SimpleContainer implements Container {
     }
 
     @Override
-    public ItemStack getItem(int slot) {
-        return items[slot];
-    }
-
-    @Override
     public void setItem(int slot, ItemStack stack) {
         items[slot] = stack;
     }

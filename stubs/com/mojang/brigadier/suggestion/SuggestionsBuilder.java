@@ -1,16 +1,12 @@
-// Stand-in for Brigadier's SuggestionsBuilder: collects completions for the text after a start position.
+// Stand-in for Brigadier's SuggestionsBuilder: offered completions for the text after a start position; none are kept (only clients ask).
 package com.mojang.brigadier.suggestion;
 
-import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Locale;
-import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 
 public class SuggestionsBuilder {
     private final String input;
     private final int start;
-    private final Set<String> result = new LinkedHashSet<>();
 
     public SuggestionsBuilder(String input, int start) {
         this.input = input;
@@ -22,11 +18,10 @@ public class SuggestionsBuilder {
     }
 
     public SuggestionsBuilder suggest(String text) {
-        result.add(text);
         return this;
     }
 
     public CompletableFuture<Suggestions> buildFuture() {
-        return CompletableFuture.completedFuture(new Suggestions(List.copyOf(result)));
+        return CompletableFuture.completedFuture(new Suggestions());
     }
 }

@@ -76,7 +76,7 @@ public class ServerPlayer extends Player implements CommandSource {
     @Override
     public CommandSourceStack createCommandSourceStack() {
         return new CommandSourceStack(this, position(), serverLevel(), server.getProfilePermissions(getGameProfile()),
-                getGameProfile().getName(), getName(), server, this);
+                getGameProfile().getName(), server, this);
     }
 
     /** Opens the provider's menu (closing any open one) and records it as the player's open menu. */

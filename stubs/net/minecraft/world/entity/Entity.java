@@ -142,7 +142,7 @@ public abstract class Entity {
 
     public CommandSourceStack createCommandSourceStack() {
         return new CommandSourceStack(this instanceof CommandSource source ? source : CommandSource.NULL, position(),
-                (ServerLevel) level, 0, getName().getString(), getName(), getServer(), this);
+                (ServerLevel) level, 0, getName().getString(), getServer(), this);
     }
 
     public void setCustomName(Component name) {

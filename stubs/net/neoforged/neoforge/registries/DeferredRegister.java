@@ -20,7 +20,6 @@ public class DeferredRegister<T> {
     private final ResourceKey<? extends Registry<T>> registryKey;
     final String namespace;
     private final List<Entry<T>> entries = new ArrayList<>();
-    private boolean registered;
 
     protected DeferredRegister(ResourceKey<? extends Registry<T>> registryKey, String namespace) {
         this.registryKey = registryKey;
@@ -40,15 +39,12 @@ public class DeferredRegister<T> {
     }
 
     <I extends T, H extends DeferredHolder<T, I>> H add(H holder, Supplier<? extends I> supplier) {
-        if (registered) throw new IllegalStateException("Cannot register new entries after the register was added to the bus");
         entries.add(new Entry<>(holder, supplier));
         return holder;
     }
 
     @SuppressWarnings("unchecked")
     public void register(IEventBus bus) {
-        if (registered) throw new IllegalStateException("Cannot register DeferredRegister to more than one event bus");
-        registered = true;
         Registry<T> registry = BuiltInRegistries.byKey(registryKey);
         for (Entry<T> entry : entries) {
             T value = entry.supplier().get();
