@@ -4,32 +4,8 @@ package net.minecraft.commands;
 import net.minecraft.network.chat.Component;
 
 public interface CommandSource {
-    CommandSource NULL = new CommandSource() {
-        @Override
-        public void sendSystemMessage(Component message) {
-        }
-
-        @Override
-        public boolean acceptsSuccess() {
-            return false;
-        }
-
-        @Override
-        public boolean acceptsFailure() {
-            return false;
-        }
-
-        @Override
-        public boolean shouldInformAdmins() {
-            return false;
-        }
-    };
+    /** Takes no feedback, and tells no operator (an entity that is no player). */
+    CommandSource NULL = message -> { };
 
     void sendSystemMessage(Component message);
-
-    boolean acceptsSuccess();
-
-    boolean acceptsFailure();
-
-    boolean shouldInformAdmins();
 }

@@ -95,8 +95,8 @@ public class CommandSourceStack {
     public void sendSuccess(Supplier<Component> message, boolean broadcastToOps) {
         if (silent) return;
         Component text = message.get();
-        if (source.acceptsSuccess()) source.sendSystemMessage(text);
-        if (broadcastToOps && source.shouldInformAdmins()) {
+        source.sendSystemMessage(text);
+        if (broadcastToOps && source != CommandSource.NULL) {
             Component notice = Component.literal("[" + textName + ": " + text.getString() + "]")
                     .withStyle(ChatFormatting.GRAY).withStyle(ChatFormatting.ITALIC);
             for (ServerPlayer player : server.getPlayerList().getPlayers()) {
@@ -107,7 +107,7 @@ public class CommandSourceStack {
     }
 
     public void sendFailure(Component message) {
-        if (!silent && source.acceptsFailure()) {
+        if (!silent) {
             source.sendSystemMessage(Component.empty().append(message).withStyle(ChatFormatting.RED));
         }
     }

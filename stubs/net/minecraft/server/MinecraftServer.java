@@ -138,19 +138,4 @@ public class MinecraftServer implements CommandSource {
         consoleMessages.add(message);
         print(message.getString());
     }
-
-    @Override
-    public boolean acceptsSuccess() {
-        return true;
-    }
-
-    @Override
-    public boolean acceptsFailure() {
-        return true;
-    }
-
-    @Override
-    public boolean shouldInformAdmins() {
-        return true;
-    }
 }

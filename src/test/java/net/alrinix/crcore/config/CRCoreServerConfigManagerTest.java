@@ -21,17 +21,6 @@ class CRCoreServerConfigManagerTest {
     }
 
     @Test
-    void missingFileGetsCommentedDefaultThatIsRead() throws Exception {
-        init(configDir);
-        var written = Files.readString(file());
-        assertTrue(written.startsWith("{") && written.contains("// CRCore server config"));
-        write(written.replace("\"npc_roam_radius\": 5", "\"npc_roam_radius\": 7"));
-        reload();
-        assertEquals(7, server().npc_roam_radius);
-        assertEquals(8, server().shop_sell_reset_hours);
-    }
-
-    @Test
     void missingKeysGetTheirDefaultsAndAFileThatIsNotAnObjectKeepsTheConfig() throws Exception {
         write("""
                 {

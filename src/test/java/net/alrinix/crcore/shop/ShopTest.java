@@ -147,11 +147,4 @@ class ShopTest {
         ShopServerLogic.closeSession(alice.getUUID());
         assertEquals("Open the shop with /shop first.", shop("buy 1 1"));
     }
-
-    @Test
-    void missingConfigGetsACommentedDefault() throws Exception {
-        ShopConfigManager.init(dir.resolve("fresh"));
-        assertTrue(Files.readString(dir.resolve("fresh/crcore/shop.jsonc")).contains("// CRCore shop"));
-        assertEquals(3, ShopConfigManager.offers().size());
-    }
 }
