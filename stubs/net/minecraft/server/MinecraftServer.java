@@ -16,6 +16,8 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.fml.loading.FMLLoader;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
@@ -92,7 +94,7 @@ public class MinecraftServer implements CommandSource {
     }
 
     public boolean isDedicatedServer() {
-        return true;
+        return FMLLoader.getDist() == Dist.DEDICATED_SERVER;
     }
 
     public Path getWorldPath(LevelResource resource) {

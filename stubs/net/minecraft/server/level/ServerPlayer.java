@@ -5,6 +5,8 @@ import com.mojang.authlib.GameProfile;
 import java.util.List;
 import java.util.OptionalInt;
 import java.util.concurrent.CopyOnWriteArrayList;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
@@ -16,6 +18,7 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.level.GameType;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 public class ServerPlayer extends Player implements CommandSource {
     private final MinecraftServer server;
@@ -64,11 +67,14 @@ public class ServerPlayer extends Player implements CommandSource {
                 getGameProfile().getName(), server, this);
     }
 
-    /** Opens the provider's menu (closing any open one) and records it as the player's open menu. */
+    /** Opens the provider's menu (closing any open one) as the player's open menu, and on this process's client its screen (a dedicated server registers none). */
     public OptionalInt openMenu(MenuProvider provider) {
         closeContainer();
         containerMenu = provider.createMenu(++containerCounter, getInventory(), this);
         server.print("[to " + getGameProfile().getName() + "] opened menu " + provider.getDisplayName().getString());
+        if (this == PacketDistributor.localPlayer) {
+            Minecraft.getInstance().setScreen(MenuScreens.create(containerMenu, getInventory(), provider.getDisplayName()));
+        }
         return OptionalInt.of(containerMenu.containerId);
     }
 

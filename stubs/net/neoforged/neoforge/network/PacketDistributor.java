@@ -20,7 +20,7 @@ public final class PacketDistributor {
 
     private static final Map<ResourceLocation, Registration<?>> TO_CLIENT = new ConcurrentHashMap<>();
     private static final Map<ResourceLocation, Registration<?>> TO_SERVER = new ConcurrentHashMap<>();
-    /** The player whose client this process plays: the sender of sendToServer (the start's current player). */
+    /** The player whose client this process plays: the only one whose payloads reach the client, the sender of sendToServer. */
     public static volatile ServerPlayer localPlayer;
 
     private PacketDistributor() {
@@ -33,7 +33,7 @@ public final class PacketDistributor {
 
     public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload) {
         player.getServer().print("[to " + player.getGameProfile().getName() + "] payload " + payload);
-        deliver(TO_CLIENT, payload, player);
+        if (player == localPlayer) deliver(TO_CLIENT, payload, player);
     }
 
     public static void sendToServer(CustomPacketPayload payload) {

@@ -24,6 +24,7 @@ public abstract class AbstractWidget {
     public int getWidth() { return width; }
     public int getHeight() { return height; }
     public boolean isHovered() { return hovered; }
+    public Component getMessage() { return message; }
 
     public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         hovered = mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;

@@ -32,6 +32,14 @@ public abstract class Screen {
     protected void init() {
     }
 
+    public Component getTitle() {
+        return title;
+    }
+
+    public List<AbstractWidget> children() {
+        return widgets;
+    }
+
     protected void clearWidgets() {
         widgets.clear();
     }

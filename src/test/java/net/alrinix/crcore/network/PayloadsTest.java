@@ -10,6 +10,7 @@ import net.alrinix.crcore.neoforge.network.WalletNetNeoForge;
 import net.alrinix.crcore.network.WalletPayloads.*;
 import net.alrinix.crcore.platform.CRCoreClientHooks;
 import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -30,7 +31,7 @@ class PayloadsTest {
                 received.add(payload);
             }
         });
-        var player = new TestWorld(dir).join("Alice");
+        var player = PacketDistributor.localPlayer = new TestWorld(dir).join("Alice");
         WalletService.add(player, CurrencyType.CORRUPTED, 4, "test");
         WalletService.add(player, CurrencyType.REALMS, 9, "test");
         assertEquals(List.of(new WalletSyncS2C(0, 4), new WalletSyncS2C(9, 4)), received);
