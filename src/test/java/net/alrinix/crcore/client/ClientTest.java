@@ -116,6 +116,8 @@ class ClientTest {
         });
         mixin("init", new CallbackInfo());
         assertEquals(120, WalletClientState.realmsBalance);
+        WalletService.add(alice, CurrencyType.CORRUPTED, 4, "test"); // a change reaches the client at once
+        assertEquals(4, WalletClientState.corruptedBalance);
         var popup = (WalletPopup) mixin("popup");
         clickInventory(583, 205);
         assertTrue(popup.getType() == CurrencyType.REALMS && popup.isInside(600, 195));

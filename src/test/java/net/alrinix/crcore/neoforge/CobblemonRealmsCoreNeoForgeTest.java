@@ -46,6 +46,7 @@ class CobblemonRealmsCoreNeoForgeTest {
         assertEquals(8, alice.getInventory().countItem(Items.BREAD));
         assertEquals(RealmsWorldManager.REALMS_WORLD_KEY, alice.level().dimension());
         assertTrue(out.contains("[to Alice] permission level 0"));
+        assertEquals(5, alice.serverLevel().getAllEntities().size()); // with the bundled NPC and 3 Pokémon statues
 
         main.tick();
         BlockPos rockCentre = ArenaDimensionManager.anchorForSlot(0).below();
@@ -54,7 +55,7 @@ class CobblemonRealmsCoreNeoForgeTest {
         main.handle("walletadmin give Alice realms 20");
         main.handle("/shop");
         main.logout(alice);
-        main.login("Alice");
+        assertEquals(8, main.login("Alice").getInventory().countItem(Items.BREAD));
         main.handle("/shop buy 1 1");
         assertTrue(out.get(out.size() - 1).contains("/shop"), out.get(out.size() - 1));
 
@@ -62,6 +63,7 @@ class CobblemonRealmsCoreNeoForgeTest {
         main.handle("op Alice");
         main.handle("/crcore reload");
         assertFalse(CRCoreServerConfigManager.server().starter_kit_enabled);
+        assertEquals(0, main.login("Bob").getInventory().countItem(Items.BREAD));
 
         main.stop();
         assertTrue(Files.exists(dir.resolve("world/data/cobblemonrealms_wallets.dat")));

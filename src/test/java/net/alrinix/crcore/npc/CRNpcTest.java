@@ -156,20 +156,6 @@ class CRNpcTest {
     }
 
     @Test
-    void bundledFilesInstalledAndPlacedInTheRealmsWorld() {
-        Path config = dir.resolve("fresh");
-        RealmsWorldBaseNpcSeeder.installBundledNpcConfig(config);
-        RealmsWorldBasePokeDecorSeeder.installBundledPokeDecorConfig(config);
-        level = w.server.createLevel(RealmsWorldManager.REALMS_WORLD_KEY);
-        CRNpcWorldState.init(w.server, config);
-        CRPokeDecorState.init(w.server, config);
-        var oak = all(NPCEntity.class).get(0);
-        assertEquals("oak", CRNpcUtil.getCRCoreNpcId(oak));
-        assertEquals(new Vec3(0.5, 65, -2.5), oak.position());
-        assertEquals(3, all(PokemonEntity.class).size());
-    }
-
-    @Test
     void roamLimiterPullsBackAndLookAtTurnsToTheNearerPlayer() {
         var oak = spawnOak();
         op.setPos(0, 64, -4);

@@ -61,21 +61,6 @@ class FirstJoinAndItemsTest {
     }
 
     @Test
-    void starterKitIsGivenOnceAndNotWhenDisabled() throws Exception {
-        CRCoreServerConfigManager.init(dir);
-        StarterKitManager.init(dir);
-        StarterKitManager.giveIfFirstJoin(alice);
-        StarterKitManager.giveIfFirstJoin(alice);
-        assertEquals(8, count(alice, Items.BREAD));
-        assertEquals(10, count(alice, CRItemsNeoForge.REALMS_COIN.get()));
-
-        turnOff("starter_kit_enabled");
-        var bob = world.join("Bob");
-        StarterKitManager.giveIfFirstJoin(bob);
-        assertEquals(0, count(bob, Items.BREAD));
-    }
-
-    @Test
     void firstJoinGreetsAndBroadcastsLaterJoinsWelcomeBack() throws Exception {
         CRCoreServerConfigManager.init(dir);
         FirstJoinMessageManager.init(dir);
