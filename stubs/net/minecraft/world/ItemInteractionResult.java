@@ -2,5 +2,13 @@
 package net.minecraft.world;
 
 public enum ItemInteractionResult {
-    SUCCESS, FAIL, PASS_TO_DEFAULT_BLOCK_INTERACTION
+    SUCCESS, FAIL, PASS_TO_DEFAULT_BLOCK_INTERACTION;
+
+    public boolean consumesAction() {
+        return this == SUCCESS;
+    }
+
+    public InteractionResult result() {
+        return this == SUCCESS ? InteractionResult.SUCCESS : this == FAIL ? InteractionResult.FAIL : InteractionResult.PASS;
+    }
 }

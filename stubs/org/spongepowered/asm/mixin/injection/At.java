@@ -5,4 +5,8 @@ public @interface At {
     String value();
 
     String target() default "";
+
+    Shift shift() default Shift.NONE;
+
+    enum Shift { NONE, AFTER }
 }

@@ -116,16 +116,16 @@ public final class ArenaManager {
         }
 
         ArenaType arenaType = ArenaTypeResolver.resolve(trainerId).orElse(ArenaType.DEFAULT);
+        LOGGER.info("{} Entry trigger accepted for player={} trainer={} type={} origin={} dim={}", ARENA_LOG_PREFIX, playerName(player), trainerId, arenaType, entryPos, player.level().dimension().location());
+        // The origin is the block above the entry block, so a return from a normal dimension lands
+        // on top of the trigger. That landing is why the disarm exists.
+        bindPlayerToTrainer(player, trainerId, arenaType, entryPos.above());
         player.sendSystemMessage(Component.translatable(
                 "message.cobblemonrealms.arena.entry.preparing",
                 trainerDisplayName(trainerId),
                 displayEnumName(arenaType.name()),
                 Integer.toString(resolveRoomNumber(getSavedData(player.serverLevel()), playerArenaInstanceId(player.getUUID(), trainerId)))
         ));
-        LOGGER.info("{} Entry trigger accepted for player={} trainer={} type={} origin={} dim={}", ARENA_LOG_PREFIX, playerName(player), trainerId, arenaType, entryPos, player.level().dimension().location());
-        // The origin is the block above the entry block, so a return from a normal dimension lands
-        // on top of the trigger. That landing is why the disarm exists.
-        bindPlayerToTrainer(player, trainerId, arenaType, entryPos.above());
         // Creates and queues generation for the following trainer's instance now, so its template
         // is likely placed before the player gets there.
         prepareNextArena(player, trainerId);

@@ -141,8 +141,9 @@ public final class CRStarterFlow {
         int tick = server.getTickCount();
         StarterCheck cached = STARTER_CACHE.get(player.getUUID());
         // A cached answer is reused until its expiry tick; for example, a check made at tick 400
-        // is trusted through tick 499 and re-read from disk at tick 500.
-        if (cached != null && tick < cached.expiresAtTick) {
+        // is trusted through tick 499 and re-read from disk at tick 500. An expiry further ahead
+        // than that was set by an earlier server, whose tick counter this one restarted.
+        if (cached != null && tick < cached.expiresAtTick && cached.expiresAtTick - tick <= STARTER_DATA_CACHE_TICKS) {
             return cached.selected;
         }
 

@@ -84,6 +84,10 @@ class FirstJoinAndItemsTest {
         Item pokedex = register("cobblemon:pokedex_red"), badgeBox = register("pokebadges:badge_box");
         NeoForge.EVENT_BUS.register(new CRStarterTickNeoForge());
         alice.addTag(CRStarterFlow.TAG_OAK_PENDING);
+        world.tick(1000);
+        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(alice)); // no starter yet: an answer kept until tick 1100
+        setUp(); // the world opened again in this process, its tick counter back at 0
+        alice.addTag(CRStarterFlow.TAG_OAK_PENDING);
         Path data = dir.resolve("world/cobblemonplayerdata/" + alice.getUUID() + ".json");
         Files.createDirectories(data.getParent());
         Files.writeString(data, "{\"starterSelected\": true}");

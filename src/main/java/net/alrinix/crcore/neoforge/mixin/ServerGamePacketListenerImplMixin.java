@@ -18,8 +18,8 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
- * Packet-level filter that drops restricted interactions before the server handles them;
- * cancelling at HEAD skips the whole handler.
+ * Packet-level filter that drops restricted interactions once the handler runs on the server
+ * thread and has acknowledged the packet's block changes; cancelling skips the rest of the handler.
  */
 @Mixin(value = ServerGamePacketListenerImpl.class, priority = 2000)
 public abstract class ServerGamePacketListenerImplMixin {
@@ -49,7 +49,7 @@ public abstract class ServerGamePacketListenerImplMixin {
         return RealmsWorldAccess.isAllowedRestrictedItem(mainHand) || RealmsWorldAccess.isAllowedRestrictedItem(offHand);
     }
 
-    @Inject(method = "handleUseItemOn(Lnet/minecraft/network/protocol/game/ServerboundUseItemOnPacket;)V", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "handleUseItemOn(Lnet/minecraft/network/protocol/game/ServerboundUseItemOnPacket;)V", at = @At(value = "INVOKE", target = "Lnet/minecraft/server/network/ServerGamePacketListenerImpl;ackBlockChangesUpTo(I)V", shift = At.Shift.AFTER), cancellable = true)
     private void crcore$blockRestrictedUseItemOn(ServerboundUseItemOnPacket packet, CallbackInfo ci) {
         if (!crcore$isInRealmsWorld()) {
             return;
@@ -107,7 +107,7 @@ public abstract class ServerGamePacketListenerImplMixin {
         ci.cancel();
     }
 
-    @Inject(method = "handleUseItem(Lnet/minecraft/network/protocol/game/ServerboundUseItemPacket;)V", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "handleUseItem(Lnet/minecraft/network/protocol/game/ServerboundUseItemPacket;)V", at = @At(value = "INVOKE", target = "Lnet/minecraft/server/network/ServerGamePacketListenerImpl;ackBlockChangesUpTo(I)V", shift = At.Shift.AFTER), cancellable = true)
     private void crcore$blockRestrictedUseItem(ServerboundUseItemPacket packet, CallbackInfo ci) {
         if (!crcore$isInRealmsWorld()) {
             return;
@@ -128,7 +128,7 @@ public abstract class ServerGamePacketListenerImplMixin {
         ci.cancel();
     }
 
-    @Inject(method = "handleInteract(Lnet/minecraft/network/protocol/game/ServerboundInteractPacket;)V", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "handleInteract(Lnet/minecraft/network/protocol/game/ServerboundInteractPacket;)V", at = @At(value = "INVOKE", target = "Lnet/minecraft/network/protocol/PacketUtils;ensureRunningOnSameThread(Lnet/minecraft/network/protocol/Packet;Lnet/minecraft/network/PacketListener;Lnet/minecraft/server/level/ServerLevel;)V", shift = At.Shift.AFTER), cancellable = true)
     private void crcore$blockRestrictedEntityInteract(ServerboundInteractPacket packet, CallbackInfo ci) {
         if (!crcore$isInRealmsWorld()) {
             return;

@@ -62,16 +62,16 @@ public abstract class ServerPlayerGameModeMixin {
             // handler.
             ItemInteractionResult result = state.useItemOn(stack, level, player, hand, hitResult);
 
-            if (result == ItemInteractionResult.SUCCESS) {
-                cir.setReturnValue(InteractionResult.SUCCESS);
+            if (result.consumesAction()) {
+                cir.setReturnValue(result.result());
                 return;
             }
             if (result == ItemInteractionResult.FAIL) {
                 cir.setReturnValue(InteractionResult.FAIL);
                 return;
             }
-            // Any result other than SUCCESS or FAIL falls through to the empty-hand interaction,
-            // and its result becomes the final one.
+            // Any result that neither consumes the use nor fails falls through to the empty-hand
+            // interaction, and its result becomes the final one.
             InteractionResult blockResult = state.useWithoutItem(level, player, hitResult);
             cir.setReturnValue(blockResult);
             return;
