@@ -17,7 +17,6 @@ import net.alrinix.crcore.neoforge.event.*;
 import net.alrinix.crcore.npc.persist.CRNpcWorldState;
 import net.alrinix.crcore.pokemon.TeamRocketMeowthNpc;
 import net.alrinix.crcore.pokemon.persist.CRPokeDecorState;
-import net.alrinix.crcore.realmsworld.*;
 import net.alrinix.crcore.starter.CRStarterFlow;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.*;
