@@ -211,8 +211,8 @@ public final class ArenaTemplatePlacer {
 		// own.
 		clearColumn(level, playerSpawn, 3);
 		clearColumn(level, trainerSpawn, 3);
-		placeIfUsable(level, playerSpawn.below(), Blocks.GLOWSTONE.defaultBlockState());
-		placeIfUsable(level, trainerSpawn.below(), Blocks.GLOWSTONE.defaultBlockState());
+		placeBlock(level, playerSpawn.below(), Blocks.GLOWSTONE.defaultBlockState());
+		placeBlock(level, trainerSpawn.below(), Blocks.GLOWSTONE.defaultBlockState());
 
 		if (exitBlock != Blocks.AIR) {
 			BlockPos exitPos = anchor.offset(-radius + 1, 0, 0);
@@ -231,7 +231,7 @@ public final class ArenaTemplatePlacer {
 		}
 	}
 
-	private static void placeIfUsable(ServerLevel level, BlockPos pos, BlockState state) {
+	private static void placeBlock(ServerLevel level, BlockPos pos, BlockState state) {
 		level.setBlock(pos, state, PLACEMENT_FLAGS);
 	}
 

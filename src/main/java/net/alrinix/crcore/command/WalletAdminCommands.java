@@ -204,14 +204,14 @@ public final class WalletAdminCommands {
 											// Shows both currencies unconditionally; a new
 											// CurrencyType constant would not appear here without
 											// adding a line.
-											long r = WalletService.get(target, CurrencyType.REALMS);
-											long c = WalletService.get(target, CurrencyType.CORRUPTED);
+											long realmsBalance = WalletService.get(target, CurrencyType.REALMS);
+											long corruptedBalance = WalletService.get(target, CurrencyType.CORRUPTED);
 
 											admin.sendSystemMessage(
 													Component.translatable("crcore.walletadmin.view.title", target.getGameProfile().getName()).withStyle(s -> s.withBold(true))
 											);
-											admin.sendSystemMessage(Component.translatable("crcore.walletadmin.view.realms", r));
-											admin.sendSystemMessage(Component.translatable("crcore.walletadmin.view.corrupted", c));
+											admin.sendSystemMessage(Component.translatable("crcore.walletadmin.view.realms", realmsBalance));
+											admin.sendSystemMessage(Component.translatable("crcore.walletadmin.view.corrupted", corruptedBalance));
 
 											return 1;
 										})

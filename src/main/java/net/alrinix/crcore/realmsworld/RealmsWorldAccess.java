@@ -22,7 +22,7 @@ import net.minecraft.world.level.block.state.BlockState;
 /** The realms world's interaction rules; each guard applies them in its own order. */
 public final class RealmsWorldAccess {
     private static final int SPAWN_AREA_RADIUS = 48;
-    private static final Set<String> RESTRICTED_BLOCKS = Set.of(
+    private static final Set<String> ALLOWED_RESTRICTED_BLOCKS = Set.of(
             "minecraft:crafting_table", "minecraft:ender_chest", "cobblemon:pc", "cobblemon:healing_machine");
     private static final Set<String> PROTECTED_ITEMS = Set.of(
             "minecraft:flint_and_steel", "minecraft:fire_charge", "minecraft:bone_meal", "minecraft:ender_pearl");
@@ -49,7 +49,7 @@ public final class RealmsWorldAccess {
     }
 
     public static boolean isAllowedRestrictedBlockInteraction(Level level, BlockPos pos) {
-        return RESTRICTED_BLOCKS.contains(blockId(level, pos));
+        return ALLOWED_RESTRICTED_BLOCKS.contains(blockId(level, pos));
     }
 
     public static boolean isProtectedSpawnCropInteraction(Level level, BlockPos pos) {

@@ -12,12 +12,12 @@ import net.minecraft.network.chat.Component;
 
 /** The spectate counterpart of ArenaPvpScreen, sharing its texts: 8 arenas a page; a row asks to watch one. */
 public final class ArenaSpectateScreen extends Screen {
-    private static final String KEY = "gui.cobblemonrealms.arena.";
+    private static final String KEY_PREFIX = "gui.cobblemonrealms.arena.";
     private List<ArenaSpectateEntry> entries = List.of();
     private int page;
 
     public ArenaSpectateScreen() {
-        super(Component.translatable(KEY + "spectate.title"));
+        super(Component.translatable(KEY_PREFIX + "spectate.title"));
     }
 
     public void applyState(ArenaSpectateStateS2C payload) {
@@ -35,16 +35,16 @@ public final class ArenaSpectateScreen extends Screen {
         int footerY = height - 40;
         for (int i = page * 8; i < Math.min(entries.size(), page * 8 + 8); i++) {
             ArenaSpectateEntry e = entries.get(i);
-            Component label = Component.translatable(KEY + "spectate.entry", e.arenaTypeName(), e.roomIndex() + 1, e.trainerName(),
+            Component label = Component.translatable(KEY_PREFIX + "spectate.entry", e.arenaTypeName(), e.roomIndex() + 1, e.trainerName(),
                     e.challengerName(), e.stateLabel(), e.levelCap() < 0 ? "-" : e.levelCap(), e.spectatorCount());
             addRenderableWidget(Button.builder(label, b -> {
                 send(ArenaSpectateAction.SPECTATE, e.instanceId());
                 onClose();
             }).bounds(cx - 200, 42 + (i % 8) * 22, 400, 20).build());
         }
-        addRenderableWidget(Button.builder(Component.translatable(KEY + "pvp.refresh"), b -> send(ArenaSpectateAction.REFRESH, ""))
+        addRenderableWidget(Button.builder(Component.translatable(KEY_PREFIX + "pvp.refresh"), b -> send(ArenaSpectateAction.REFRESH, ""))
                 .bounds(cx - 95, footerY, 90, 20).build());
-        addRenderableWidget(Button.builder(Component.translatable(KEY + "pvp.close"), b -> onClose()).bounds(cx + 5, footerY, 90, 20).build());
+        addRenderableWidget(Button.builder(Component.translatable(KEY_PREFIX + "pvp.close"), b -> onClose()).bounds(cx + 5, footerY, 90, 20).build());
         // One arrow pages forward, wrapping around.
         if (maxPage() > 0) {
             addRenderableWidget(Button.builder(Component.literal(">"), b -> {
@@ -68,9 +68,9 @@ public final class ArenaSpectateScreen extends Screen {
         super.render(g, mouseX, mouseY, partialTick);
         g.drawCenteredString(font, title, width / 2, 18, 0xFFFFFF);
         if (entries.isEmpty()) {
-            g.drawCenteredString(font, Component.translatable(KEY + "spectate.empty"), width / 2, height / 2 - 10, 0xAAAAAA);
+            g.drawCenteredString(font, Component.translatable(KEY_PREFIX + "spectate.empty"), width / 2, height / 2 - 10, 0xAAAAAA);
         } else if (maxPage() > 0) {
-            g.drawCenteredString(font, Component.translatable(KEY + "pvp.page", page + 1, maxPage() + 1), width / 2, height - 55, 0xAAAAAA);
+            g.drawCenteredString(font, Component.translatable(KEY_PREFIX + "pvp.page", page + 1, maxPage() + 1), width / 2, height - 55, 0xAAAAAA);
         }
     }
 

@@ -27,7 +27,7 @@ abstract class NeoForgeServerEventsMixin {
     private static volatile long crcore$firstServerTickAt = -1L;
 
     @Inject(method = "onServerTickEvent(Lnet/neoforged/neoforge/event/tick/ServerTickEvent$Pre;)V", at = @At("HEAD"), cancellable = true)
-    private void crcore$skipTickWhenCommonServiceMissing(CallbackInfo ci) {
+    private void crcore$skipTickUntilReady(CallbackInfo ci) {
         // Wall-clock time, so a system clock change can lengthen or shorten the grace period.
         long now = System.currentTimeMillis();
         if (crcore$firstServerTickAt < 0L) {
@@ -43,7 +43,7 @@ abstract class NeoForgeServerEventsMixin {
     }
 
     @Inject(method = "onEntityJoinWorldEvent(Lnet/neoforged/neoforge/event/entity/EntityJoinLevelEvent;)V", at = @At("HEAD"), cancellable = true)
-    private void crcore$skipJoinWhenCommonServiceMissing(EntityJoinLevelEvent event, CallbackInfo ci) {
+    private void crcore$skipJoinUntilReady(EntityJoinLevelEvent event, CallbackInfo ci) {
         long firstTickAt = crcore$firstServerTickAt;
         // Events that arrive before any tick count as within the grace period and are skipped.
         boolean withinStartupGrace = firstTickAt < 0L || System.currentTimeMillis() - firstTickAt < CRCORE_STARTUP_GRACE_MS;
@@ -53,7 +53,7 @@ abstract class NeoForgeServerEventsMixin {
     }
 
     @Inject(method = "onPlayerLoggedInEvent(Lnet/neoforged/neoforge/event/entity/player/PlayerEvent$PlayerLoggedInEvent;)V", at = @At("HEAD"), cancellable = true)
-    private void crcore$skipLoginWhenCommonServiceMissing(PlayerEvent.PlayerLoggedInEvent event, CallbackInfo ci) {
+    private void crcore$skipLoginUntilReady(PlayerEvent.PlayerLoggedInEvent event, CallbackInfo ci) {
         long firstTickAt = crcore$firstServerTickAt;
         boolean withinStartupGrace = firstTickAt < 0L || System.currentTimeMillis() - firstTickAt < CRCORE_STARTUP_GRACE_MS;
         // Logins skipped here are not replayed once the grace period ends.

@@ -85,19 +85,19 @@ class JourneyMapFixTest {
     void serverEventsAreSkippedDuringTheStartupGraceAndWithoutAService() throws Exception {
         Object events = new NeoForgeServerEventsMixin() { };
         CallbackInfo join = new CallbackInfo(), tick = new CallbackInfo(), login = new CallbackInfo(), noService = new CallbackInfo();
-        call(events, "crcore$skipJoinWhenCommonServiceMissing", null, join);
+        call(events, "crcore$skipJoinUntilReady", null, join);
         assertTrue(join.isCancelled(), "before the first tick");
-        call(events, "crcore$skipTickWhenCommonServiceMissing", tick);
+        call(events, "crcore$skipTickUntilReady", tick);
         assertTrue(tick.isCancelled(), "the first tick starts the grace period");
 
         var firstTick = NeoForgeServerEventsMixin.class.getDeclaredField("crcore$firstServerTickAt");
         firstTick.setAccessible(true);
         firstTick.setLong(null, System.currentTimeMillis() - 15_000L);
         Services.COMMON_SERVICE = service(null, "");
-        call(events, "crcore$skipLoginWhenCommonServiceMissing", null, login);
+        call(events, "crcore$skipLoginUntilReady", null, login);
         assertFalse(login.isCancelled());
         Services.COMMON_SERVICE = null;
-        call(events, "crcore$skipLoginWhenCommonServiceMissing", null, noService);
+        call(events, "crcore$skipLoginUntilReady", null, noService);
         assertTrue(noService.isCancelled());
     }
 }
