@@ -31,10 +31,10 @@ import org.slf4j.Logger;
 public final class SpongeSchematicPlacer {
     private static final Logger LOGGER = LogUtils.getLogger();
     /**
-     * Flag 2 sends the change to clients and flag 16 skips neighbour shape updates, so blocks land
+     * The change is sent to clients and neighbour shape updates are skipped, so blocks land
      * exactly as stored without reacting to each other.
      */
-    private static final int PLACEMENT_FLAGS = 2 | 16;
+    private static final int PLACEMENT_FLAGS = Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE;
     private static final int GZIP_HEADER_FIRST = 0x1F;
     private static final int GZIP_HEADER_SECOND = 0x8B;
     /**

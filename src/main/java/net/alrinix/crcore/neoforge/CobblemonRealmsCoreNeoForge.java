@@ -154,15 +154,15 @@ public final class CobblemonRealmsCoreNeoForge {
         ShopServerLogic.flushStorage();
         ShopServerLogic.clearSessions();
         // Shop-Storage-Caches leeren
-        net.alrinix.crcore.shop.ShopStockStorage.clearCaches();
-        net.alrinix.crcore.shop.ShopSellLimitStorage.clearCaches();
-        net.alrinix.crcore.currency.WalletHistoryStorage.clearCaches();
+        ShopStockStorage.clearCaches();
+        ShopSellLimitStorage.clearCaches();
+        WalletHistoryStorage.clearCaches();
         PayDraftService.clearAll();
         ConfirmService.clearAll();
         ArenaManager.clearAllGuiAuthorizations();
         // This is reset again on stopping, so an integrated server that restarts in the same JVM
         // starts from a clean snapshot.
-        net.alrinix.crcore.chat.CRChatOpsSync.reset();
+        CRChatOpsSync.reset();
     }
 
     /**
@@ -253,21 +253,21 @@ public final class CobblemonRealmsCoreNeoForge {
     private void onServerStarted(ServerStartedEvent event) {
         // The ops snapshot is reset when the server starts, so the first hasChanged check compares
         // against this server's operators and not a previous session's.
-        net.alrinix.crcore.chat.CRChatOpsSync.reset();
+        CRChatOpsSync.reset();
         FirstJoinMessageManager.initWorld(event.getServer());
         // The bundled NPC and decor configs are installed into the config directory before the
         // world states are initialised, because init reads that directory.
         RealmsWorldBaseNpcSeeder.installBundledNpcConfig(FMLPaths.CONFIGDIR.get());
         RealmsWorldBasePokeDecorSeeder.installBundledPokeDecorConfig(FMLPaths.CONFIGDIR.get());
-        net.alrinix.crcore.npc.persist.CRNpcWorldState.init(event.getServer(), FMLPaths.CONFIGDIR.get());
-        net.alrinix.crcore.pokemon.persist.CRPokeDecorState.init(event.getServer(), FMLPaths.CONFIGDIR.get());
+        CRNpcWorldState.init(event.getServer(), FMLPaths.CONFIGDIR.get());
+        CRPokeDecorState.init(event.getServer(), FMLPaths.CONFIGDIR.get());
         // This runs after the NPC and decor states are initialised, so the realms world logic sees
         // loaded state.
         RealmsWorldManager.onServerStarted(event.getServer());
         // Arena-Typen vorladen
         ArenaManager.prewarmArenaTypes(event.getServer());
         // Hardcodierte Rezepte sofort beim Serverstart injizieren
-        net.alrinix.crcore.recipe.HardcodedRecipes.ensureInjected(event.getServer());
+        HardcodedRecipes.ensureInjected(event.getServer());
     }
 
     private void onServerTick(ServerTickEvent.Post event) {
@@ -280,14 +280,14 @@ public final class CobblemonRealmsCoreNeoForge {
         // Wander-Radius der NPCs begrenzen
         event.getServer().getAllLevels().forEach(CRNpcRoamLimiter::tick);
         // NPC-Weltzustand pflegen
-        net.alrinix.crcore.npc.persist.CRNpcWorldState.tick(event.getServer());
+        CRNpcWorldState.tick(event.getServer());
         // Poke-Dekos pflegen
-        net.alrinix.crcore.pokemon.persist.CRPokeDecorState.tick(event.getServer());
+        CRPokeDecorState.tick(event.getServer());
         // Realms-World
         RealmsWorldManager.tick(event.getServer());
         // Bei geaenderter Operatoren-Menge an alle angemeldeten Spieler neu senden.
-        if (net.alrinix.crcore.chat.CRChatOpsSync.hasChanged(event.getServer())) {
-            net.alrinix.crcore.neoforge.network.WalletNetNeoForge.syncChatOpsToAll(
+        if (CRChatOpsSync.hasChanged(event.getServer())) {
+            WalletNetNeoForge.syncChatOpsToAll(
                     event.getServer().getPlayerList().getPlayers(),
                     event.getServer());
         }
@@ -310,6 +310,6 @@ public final class CobblemonRealmsCoreNeoForge {
         // A datapack sync can replace the recipe set loaded at server start, so the hardcoded
         // recipes are injected again here. ensureInjected is called on every sync, so repeated
         // calls must not add duplicates.
-        net.alrinix.crcore.recipe.HardcodedRecipes.ensureInjected(event.getPlayerList().getServer());
+        HardcodedRecipes.ensureInjected(event.getPlayerList().getServer());
     }
 }

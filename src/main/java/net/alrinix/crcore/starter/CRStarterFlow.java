@@ -6,7 +6,6 @@ import com.mojang.logging.LogUtils;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.FileVisitOption;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
@@ -114,8 +113,7 @@ public final class CRStarterFlow {
         ItemStack stack = new ItemStack(pokedex, 1);
         // If the inventory cannot take the item, it is dropped in the world so the reward is not
         // lost.
-        boolean added = player.getInventory().add(stack);
-        if (!added) {
+        if (!player.getInventory().add(stack)) {
             player.drop(stack, false);
         }
     }
@@ -126,8 +124,7 @@ public final class CRStarterFlow {
             return;
         }
         ItemStack stack = new ItemStack(badgeBox, 1);
-        boolean added = player.getInventory().add(stack);
-        if (!added) {
+        if (!player.getInventory().add(stack)) {
             player.drop(stack, false);
         }
     }
@@ -188,7 +185,7 @@ public final class CRStarterFlow {
             // Fallback when the file is not at the top level as <uuid>.json: searches up to five
             // directory levels deep and takes the first .json file whose lower-cased name contains
             // the UUID.
-            try (Stream<Path> paths = Files.walk(playerDataDir, 5, new FileVisitOption[0])) {
+            try (Stream<Path> paths = Files.walk(playerDataDir, 5)) {
                 return paths
                         .filter(Files::isRegularFile)
                         .filter(path -> {

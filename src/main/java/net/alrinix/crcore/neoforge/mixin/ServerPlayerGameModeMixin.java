@@ -72,8 +72,7 @@ public abstract class ServerPlayerGameModeMixin {
             }
             // Any result that neither consumes the use nor fails falls through to the empty-hand
             // interaction, and its result becomes the final one.
-            InteractionResult blockResult = state.useWithoutItem(level, player, hitResult);
-            cir.setReturnValue(blockResult);
+            cir.setReturnValue(state.useWithoutItem(level, player, hitResult));
             return;
         }
         if (RealmsWorldAccess.isAllowedRestrictedItem(stack)) {
