@@ -20,8 +20,8 @@ import net.minecraft.world.level.border.WorldBorder;
 public final class ArenaDimensionManager {
     private static final int SLOT_SPACING = 512;
     private static final int ANCHOR_Y = 100;
-    private static final int REGION_WIDTH = 256;
-    private static final int REGION_HEIGHT = 128;
+    static final int REGION_WIDTH = 256;
+    static final int REGION_HEIGHT = 128;
 
     private ArenaDimensionManager() {
     }

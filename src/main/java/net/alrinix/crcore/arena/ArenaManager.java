@@ -942,7 +942,7 @@ public final class ArenaManager {
 
         PENDING_TRAINER_RESOLUTIONS.remove(record.instanceId());
         BlockPos anchor = ArenaDimensionManager.anchorForSlot(record.regionIndex());
-        ArenaRegion region = new ArenaRegion(record.regionIndex(), anchor, 256, 128);
+        ArenaRegion region = new ArenaRegion(record.regionIndex(), anchor, ArenaDimensionManager.REGION_WIDTH, ArenaDimensionManager.REGION_HEIGHT);
         int removedEntities = record.cleanupEntities(arenaLevel, region.bounds());
         record.clearPendingCleanup();
         logArenaDuration("cleanupInstance", startedAt, "trainer=" + record.trainerId() + ", region=" + record.regionIndex() + ", type=" + record.arenaType() + ", removedEntities=" + removedEntities, removedEntities > 0);
@@ -1240,7 +1240,7 @@ public final class ArenaManager {
      */
     private static TrainerMob findTrainerInArenaRegion(ServerLevel level, ArenaInstanceRecord record) {
         BlockPos anchor = ArenaDimensionManager.anchorForSlot(record.regionIndex());
-        ArenaRegion region = new ArenaRegion(record.regionIndex(), anchor, 256, 128);
+        ArenaRegion region = new ArenaRegion(record.regionIndex(), anchor, ArenaDimensionManager.REGION_WIDTH, ArenaDimensionManager.REGION_HEIGHT);
         for (TrainerMob trainerMob : level.getEntitiesOfClass(TrainerMob.class, region.bounds())) {
             if (record.trainerId().equals(trainerMob.getTrainerId()) && trainerMob.isAlive()) {
                 record.setTrainerEntityUuid(trainerMob.getUUID());
